@@ -1,0 +1,16 @@
+package app.quiz.ui;
+
+import app.data.QuizController;
+import app.model.QuestionBank;
+
+import javax.swing.JFrame;
+
+/**
+ * Adds nothing yet; all behaviour comes from QuestionFrame.
+ */
+public class LeitnerFrame extends QuestionFrame {
+
+    public LeitnerFrame(JFrame parent, QuestionBank bnk, QuizController config) {
+        super(parent, bnk, config);
+    }
+}

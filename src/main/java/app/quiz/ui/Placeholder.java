@@ -1,0 +1,7 @@
+package app.quiz.ui;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,4 @@
+package app.quiz.ui;
+
+public class UnusedPlaceholder {
+}
