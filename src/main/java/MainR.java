@@ -1,4 +1,4 @@
-import app.suite.core.common.AppConfig;
+import app.common.AppConfig;
 import app.common.PreferencesStore;
 import app.dnd.view.FontScaler;
 import app.quiz.ui.AppPrefs;
@@ -153,12 +153,12 @@ public class MainR {
 		System.out.println("L&F In Use : " + UIManager.getLookAndFeel());		
 		
 		try {
-			AppConfig.store = AppPrefs.create();	
+			AppConfig.settings = AppPrefs.create();	
 			AppConfig.init();
 			
 			// A stored increment of 0 counts as unset; only then, and without -DfontSizeIncrement,
 			// a platform default is used: 5 on Linux or an os.name containing "bunt", 4 otherwise.
-			int fsi = AppConfig.store.prefs.getInt(PreferencesStore.FONT_SIZE_INCR, 0);
+			int fsi = AppConfig.settings.prefs.getInt(PreferencesStore.FONT_SIZE_INCR, 0);
 			String sfsi = System.getProperty("fontSizeIncrement");
 			if("linux".equalsIgnoreCase(MainR.osName) || (MainR.osName != null && MainR.osName.toLowerCase().indexOf("bunt") > -1) ) {
 				if (fsi == 0 && sfsi == null) {

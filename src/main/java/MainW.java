@@ -1,9 +1,9 @@
-import app.suite.core.common.AppConfig;
+import app.common.AppConfig;
 import app.dnd.view.FontScaler;
 import app.quiz.ui.AppState;
 
-import com.enthuware.ets.gui.writer.AppPreferences;
-import com.enthuware.ets.gui.writer.MainFrame;
+import app.quiz.ui.AppPrefs;
+import app.quiz.ui.MainFrame;
 
 import java.util.Properties;
 
@@ -64,8 +64,8 @@ public class MainW {
 		}
 
 		// Must be set before MainFrame is built, as the frame may read preferences through
-		// AppConfig.store.
-		AppConfig.store = AppPreferences.getInstance();
+		// AppConfig.settings.
+		AppConfig.settings = AppPrefs.create();
 		AppState.osName = System.getProperty("os.name");
 		new MainFrame();
 		String defaultlaf = System.getProperty("swing.defaultlaf");

@@ -77,10 +77,10 @@ public class QuestionFileReader implements QuestionSource{
             q.setProblemStatement(matcher.group(2).trim());
             ArrayList options = new ArrayList();
             q.setOptions(options);
-            options.add(new String[]{matcher.group(3).trim(),null, "false"});
-            options.add(new String[]{matcher.group(4).trim(),null,"false"});
-            options.add(new String[]{matcher.group(5).trim(),null,"false"});
-            options.add(new String[]{matcher.group(6).trim(),null,"false"});
+            options.add(new String[]{matcher.group(3).trim(),null, "false", "false"});
+            options.add(new String[]{matcher.group(4).trim(),null,"false","false"});
+            options.add(new String[]{matcher.group(5).trim(),null,"false","false"});
+            options.add(new String[]{matcher.group(6).trim(),null,"false","false"});
             System.out.println(count+" --- "+matcher.group(1));
             // A repeated question number replaces the earlier question.
             ret.put(Integer.parseInt(matcher.group(1)), q);

@@ -18,9 +18,9 @@ public abstract class BaseView extends JPanel implements Observer {
 	public BaseView() {
 		super();
 		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
-				ComponentFactory.FORWARD_KEYS);
+				ComponentFactory.defaultForwardKeys);
 		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
-				ComponentFactory.BACKWARD_KEYS);
+				ComponentFactory.defaultBackwardKeys);
 	}
 
 	public void setHandler(EventHandler handler) {

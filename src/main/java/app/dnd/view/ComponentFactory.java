@@ -1,5 +1,6 @@
 package app.dnd.view;
 
+import app.common.AppConfig;
 import com.l2fprod.common.swing.JLinkButton;
 
 import java.awt.Color;
@@ -30,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -47,7 +49,6 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyledDocument;
 import javax.swing.tree.TreeModel;
 
-import app.dnd.util.Util;
 
 /**
  * Factory for the app's Swing components. Most methods apply textColor when it is set; link
@@ -104,10 +105,6 @@ public class ComponentFactory {
 			if(System.getProperty("textcolor") != null)
 				textColor = new Color(Integer.parseInt(System.getProperty("textcolor"), 16));
 		}catch(Exception e){}
-		
-		// Overrides the scale that applyFonts just set, so scaled() returns its input unchanged
-		// until applyFonts is called again.
-		scale = 1; //10/10
 	}
 	
 	public static class StyledTextPane extends JTextPane{
@@ -129,7 +126,7 @@ public class ComponentFactory {
 				String url = "" + e.getURL();
 				if(url.contains("://") == false)
 					url = "http://" + url;
-				Util.openUrl(url);
+				AppConfig.openUrl(url);
 			}
 		}
 	}
@@ -180,7 +177,7 @@ public class ComponentFactory {
 			
 	        final int loadCompleted = ImageObserver.ALLBITS;
 	        
-	        while((java.awt.Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) | loadCompleted) == 0){
+	        while((java.awt.Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & loadCompleted) == 0){
 	        	try{Thread.sleep(100);}catch(Exception e){}
 	        }
 	        return image;
@@ -532,5 +529,82 @@ public class ComponentFactory {
 		if(textColor != null)
 			p.setForeground(textColor);
 		return p;
+	}
+	
+	/**
+	 * Makes the bar scroll by a scaled 16 pixels per unit instead of one.
+	 */
+	public static void styleScrollBar(JScrollBar bar){
+		bar.setUnitIncrement(scaled(16));
+	}
+	
+	// Other names the callers use for the members above.
+	
+	public static JButton button(String text){
+		return newLinkButton(text);
+	}
+	
+	public static JButton createButton(String text){
+		return newLinkButton(text);
+	}
+	
+	public static JCheckBox createCheckBox(String text){
+		return newCheckBox(text);
+	}
+	
+	public static GridBagConstraints createConstraints(int column, int row, int width, int height, double xWeight, double yWeight, int fill){
+		return gridBagConstraints(column, row, width, height, xWeight, yWeight, fill);
+	}
+	
+	public static JEditorPane createEditorPane(){
+		return newEditorPane();
+	}
+	
+	public static JLabel createLabel(String label){
+		return newLabel(label);
+	}
+	
+	public static JList createList(){
+		return newList();
+	}
+	
+	public static GridBagConstraints createPaddedConstraints(int column, int row, int width, int height, double xWeight, double yWeight, int fill){
+		return gridBagCopy(column, row, width, height, xWeight, yWeight, fill);
+	}
+	
+	public static JScrollPane createScrollPane(JComponent child){
+		return newScrollPane(child);
+	}
+	
+	public static JTextField createTextField(){
+		return newTextField();
+	}
+	
+	public static GridBagConstraints gridBag(int column, int row, int width, int height, double xWeight, double yWeight, int fill){
+		return gridBagConstraints(column, row, width, height, xWeight, yWeight, fill);
+	}
+	
+	public static GridBagConstraints gridConstraints(int column, int row, int width, int height, double xWeight, double yWeight, int fill){
+		return gridBagConstraints(column, row, width, height, xWeight, yWeight, fill);
+	}
+	
+	public static JEditorPane htmlPane(){
+		return newEditorPane();
+	}
+	
+	public static ImageIcon icon(String name){
+		return loadIcon(name);
+	}
+	
+	public static JLabel label(String label){
+		return newLabel(label);
+	}
+	
+	public static int scale(int normal){
+		return scaled(normal);
+	}
+	
+	public static JTextArea textArea(){
+		return newTextArea();
 	}
 }

@@ -25,6 +25,7 @@ public class DndFrame extends JFrame implements ActionListener {
 
 	public DndFrame(String title, ActionListener okListener) {
 		super(title);
+		this.okListener = okListener;
 		this.contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		buttonPanel.add(okButton);
@@ -70,12 +71,12 @@ public class DndFrame extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Only the reset button reaches this branch by command "RESET"; the OK button's command is set
-	 * to "DNDVIEW_OK", so it does not match "OK". Reset needs a panel to have been set.
+	 * OK ("DNDVIEW_OK") is passed on to the listener given to the constructor; reset needs a panel
+	 * to have been set.
 	 */
 	public void actionPerformed(ActionEvent evt) {
 		String actionCommand = evt.getActionCommand();
-		if ("OK".equals(actionCommand)) {
+		if ("DNDVIEW_OK".equals(actionCommand)) {
 			if (okListener != null)
 				okListener.actionPerformed(evt);
 		} else if ("RESET".equals(actionCommand)) {

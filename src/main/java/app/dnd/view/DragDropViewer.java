@@ -60,6 +60,7 @@ public class DragDropViewer extends ModalDialog implements ActionListener{
 	}
 	
 	private void init(ActionListener ok){
+		this.okListener = ok;
 		this.setFont(buttonFont);
 		this.getContentPane().setFont(buttonFont);
 		
@@ -219,7 +220,7 @@ public class DragDropViewer extends ModalDialog implements ActionListener{
 		
 		ActionListener a = new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				if("OK".equals(e.getActionCommand())){
+				if("DNDVIEW_OK".equals(e.getActionCommand())){
 						System.out.println("BEFORE displaying dp : DP : " + dp.getAnswers() + " DP2 : " + dp2.getAnswers());
 						final HashMap map = dp.getAnswers();
 						viewer.setContent(dp);

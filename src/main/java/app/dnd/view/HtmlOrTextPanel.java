@@ -18,7 +18,7 @@ import app.common.AppConfig;
  */
 public class HtmlOrTextPanel extends JPanel {
 	JEditorPane editor = ComponentFactory.createEditorPane();
-	JTextArea textArea = ComponentFactory.createTextArea();
+	JTextArea textArea = ComponentFactory.newTextArea();
 	CardLayout cards = new CardLayout();
 
 	private Hashtable imageCache;
@@ -51,7 +51,7 @@ public class HtmlOrTextPanel extends JPanel {
 			editor.setText(content);
 			cards.first(this);
 		} else {
-			Object[] objects = AppConfig.toHtml(contentType,
+			Object[] objects = AppConfig.processStatement(contentType,
 					content);
 			if (Boolean.TRUE.equals(objects[0])) {
 				textArea.setText("");

@@ -6,14 +6,14 @@ import java.util.Observable;
 public class ItemCache extends Observable {
 	private volatile Object value;
 	
-	public ListKind owner;
+	public ListKind kind;
 	
 	/**
 	 * The owner is recorded even when the value is unchanged. Observers are told only when
 	 * notifyObservers is called.
 	 */
 	public void setValue(Object newValue,ListKind owner){
-		this.owner = owner;
+		this.kind = owner;
 		if(value==newValue)
 			return;
 		if(value==null || newValue==null || !value.equals(newValue)){
@@ -27,6 +27,14 @@ public class ItemCache extends Observable {
 	
 	public Object getValue(){
 		return this.value;
+	}
+
+	public Object get(){
+		return getValue();
+	}
+
+	public Object getItem(){
+		return getValue();
 	}
 	
 	

@@ -37,9 +37,9 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 
 	JPopupMenu popupMenu;
 
-	public ProgressReportPanel progressPanel;
+	public ProgressReportPanel handler;
 
-	JButton copyButton = ComponentFactory.createIconButton("expl.png");
+	JButton copyButton = ComponentFactory.newIconButton("expl.png");
 	
 	private ArrayList names;
 
@@ -60,14 +60,15 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 		popupMenu.add(item);
 		item.addActionListener(this);
 		addMouseListener(this);
+		copyButton.setText("CSV");
 		copyButton.setToolTipText("Copy csv to clipboard");
 		copyButton.addActionListener(this);
 
 	}
 
 	/**
-	 * Columns and array reads both start at index 1, so scores and tooltips are read from index 1
-	 * up to scoreNames.size(). Both arrays need one more element than there are names.
+	 * Columns start at index 1 (column 0 holds the copy button); scores and tooltips are read from
+	 * index 0, one per name.
 	 */
 	public void showScores(int threshhold, ArrayList scoreNames, int[] scores,
 			String[] tooltips) {
@@ -78,6 +79,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 
 		gridBagConstraints = ComponentFactory.createConstraints(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.NONE);
+		this.add(copyButton, gridBagConstraints);
 		int index = 1;
 		for (Iterator iter = scoreNames.iterator(); iter.hasNext();) {
 			String element = (String) iter.next();
@@ -92,8 +94,8 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			gridBagConstraints.anchor = GridBagConstraints.NORTH;
 
 			ScoreBar scoreBar = new ScoreBar(threshhold, popupMenu,
-					tooltips == null ? null : tooltips[index]);
-			scoreBar.setScore(scores[index]);
+					tooltips == null ? null : tooltips[index - 1]);
+			scoreBar.setScore(scores[index - 1]);
 
 			JLabel scoreLabel = ComponentFactory.createLabel(
 					"<html><table width='75px'><tr><td align='center' valign='top'>"
@@ -106,10 +108,9 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() != copyButton)
-			progressPanel.removeEntry(e.getActionCommand());
+			handler.removeEntry(e.getActionCommand());
 		else {
-			// The CSV uses values[i] from index 0, unlike showScores; commas in names become
-			// spaces so each row keeps two fields.
+			// One row per bar; commas in names become spaces so each row keeps two fields.
 			if (names == null || names.size() < 1)
 				return;
 			try {
@@ -158,12 +159,17 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 		sorted.addAll(sortedScores);
 		java.util.Collections.sort(sorted, dateComparator);
 		this.removeAll();
+		names = new ArrayList(sorted.size());
+		values = new int[sorted.size()];
 		int index = 1;
 		GridBagConstraints gridBagConstraints;
 		gridBagConstraints = ComponentFactory.createConstraints(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.NONE);
+		this.add(copyButton, gridBagConstraints);
 		for (Iterator iter = sorted.iterator(); iter.hasNext();) {
 			Object[] element = (Object[]) iter.next();
+			names.add(String.valueOf(element[0]));
+			values[index - 1] = ((Integer) element[1]).intValue();
 			gridBagConstraints = ComponentFactory.createConstraints(index, 0, 1, 1,
 					0, 1, GridBagConstraints.VERTICAL);
 			gridBagConstraints.anchor = GridBagConstraints.CENTER;
@@ -231,9 +237,12 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 		ArrayList sortedKeys = new ArrayList();
 		sortedKeys.addAll(rightWrongs.keySet());
 		java.util.Collections.sort(sortedKeys, new ScoreComparator(rightWrongs));
+		names = sortedKeys;
+		values = new int[sortedKeys.size()];
 		GridBagConstraints gridBagConstraints;
 		gridBagConstraints = ComponentFactory.createConstraints(0, 0, 1, 1, 0, 0,
 				GridBagConstraints.NONE);
+		this.add(copyButton, gridBagConstraints);
 		int index = 1;
 		for (Iterator iter = sortedKeys.iterator(); iter.hasNext();) {
 			String element = (String) iter.next();
@@ -261,6 +270,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 								.get(element))[1].intValue()));
 			} catch (Exception ex) {
 			}
+			values[index - 1] = percent;
 			scoreBar.setToolTipText(percent + "% - "
 					+ ((Integer[]) rightWrongs.get(element))[0] + " out of "
 					+ (((Integer[]) rightWrongs.get(element))[0].intValue() + ((Integer[]) rightWrongs

@@ -40,6 +40,7 @@ public class AppState extends AppFrame {
 	public static volatile boolean showAnswersByDefault = false;
 	public static volatile boolean allowStrikeouts = false;	
 	public static volatile boolean extraOptionEnabled = false;
+	public static volatile boolean hideSection = false;
 	final HTMLEditorKit htmlKit = new HTMLEditorKit();
 	
 	
@@ -76,15 +77,15 @@ public class AppState extends AppFrame {
 		this.setJMenuBar(menuBar);		
 		setIconImage(ComponentFactory.loadIconChecked("AboutETS.png", 1).getImage());
 				
-		int width = settings.prefs.getInt(PreferencesStore.outputPath, 670);
-		int height = settings.prefs.getInt(PreferencesStore.defaultPath, 550);
+		int width = settings.prefs.getInt("r_w", 670);
+		int height = settings.prefs.getInt("r_h", 550);
 		this.setSize(width, height);
 
-		int locX = settings.prefs.getInt(PreferencesStore.loadPath, 5);
-		int locY = settings.prefs.getInt(PreferencesStore.keyPath, 5);
+		int locX = settings.prefs.getInt("r_x", -1);
+		int locY = settings.prefs.getInt("r_y", -1);
 				
-		if (locX > 0 && locY > 0) {
-			setLocationByPlatform(true);
+		if (locX >= 0 && locY >= 0) {
+			setLocation(ComponentFactory.clampToScreens(locX, locY, this));
 		} else {
 			setLocationByPlatform(true);
 		}
@@ -98,6 +99,19 @@ public class AppState extends AppFrame {
 		}
 
 				
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				// the size and position of a normal (not maximized) window are kept for the next start
+				if ((getExtendedState() & Frame.MAXIMIZED_BOTH) == 0) {
+					settings.prefs.putInt("r_w", getWidth());
+					settings.prefs.putInt("r_h", getHeight());
+					settings.prefs.putInt("r_x", getX());
+					settings.prefs.putInt("r_y", getY());
+				}
+			}
+		});
 		setVisible(true);
 		new Thread() {
 			public void run() {
@@ -161,6 +175,8 @@ public class AppState extends AppFrame {
 		
 		final JComponent helpComponent = createHelpPane();
 		layeredPane.add(helpComponent,JLayeredPane.DEFAULT_LAYER);
+		// a bank opened from the command line may already be shown
+		if (codec.isOpen()) helpComponent.setVisible(false);
 		
 		addWindowListener(new WindowAdapter() {
 			  @Override
@@ -250,7 +266,7 @@ public class AppState extends AppFrame {
 	}
 	
 	volatile JEditorPane messagePane;
-	volatile JDialog messageDialog = new JDialog(AppState.mainFrame, "ETS Messages", true);
+	volatile JDialog messageDialog = new JDialog(this, "ETS Messages", true);
 	volatile StringBuilder messageLog = new StringBuilder();
 	static String lastText = "";
 	
@@ -359,7 +375,7 @@ public class AppState extends AppFrame {
 				if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 					System.out.println(e.getDescription());
 					if(e.getDescription().contains("://")) {
-						AppConfig.openBrowser(e.getDescription());
+						AppConfig.openUrl(e.getDescription());
 					} else {
 						openOrDownload(e.getDescription());
 					}

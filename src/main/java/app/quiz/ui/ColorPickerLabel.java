@@ -40,13 +40,13 @@ public class ColorPickerLabel extends JLabel implements MouseListener {
 		if(SwingUtilities.isRightMouseButton(e)) {
 			Color c = JColorChooser.showDialog(panel, "Choose foreground color", Color.WHITE);
 			if(c!=null) {
-				Palette.foregroundColor = c;
+				Palette.foreground = c;
 				panel.applyForegroundColor();
 			}
 		} else {
 			Color c = JColorChooser.showDialog(panel, "Choose background color", Color.BLACK);
 			if(c!=null) {
-				Palette.backgroundColor = c;
+				Palette.background = c;
 				panel.applyBackgroundColor();
 			}
 		}		

@@ -1,7 +1,7 @@
 package app.quiz.ui;
 
-import app.data.QuizController;
-import app.model.QuestionBank;
+import app.quiz.model.QuizController;
+import app.quiz.model.QuestionBank;
 
 import javax.swing.JFrame;
 

@@ -8,14 +8,14 @@ import app.dnd.view.EventHandler;
 import app.dnd.view.ItemCache;
 import app.dnd.view.ListKind;
 import app.dnd.view.QuestionWindow;
-import app.dnd.view.ViewPanel;
-import app.data.LeitnerData;
-import app.data.QuizController;
-import app.data.SessionState;
-import app.model.BankMetaData;
-import app.model.Question;
-import app.model.QuestionBank;
-import app.model.TestEnvironment;
+import app.dnd.view.BaseView;
+import app.quiz.model.LeitnerData;
+import app.quiz.model.QuizController;
+import app.quiz.model.SessionState;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.Question;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.TestEnvironment;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -45,7 +45,7 @@ import javax.swing.SwingUtilities;
 /**
  * Leitner mode screen: a Leitner view and a questions view in tabs, plus starting a learning session.
  */
-public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, EventHandler {
+public class LeitnerPanel extends BaseView implements ActionListener, Cursor, EventHandler {
 
     QuestionListView questionView;
     LeitnerView leitnerView;
@@ -73,8 +73,8 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
     public LeitnerPanel(QuestionBank bnk, QuizController config) {
         super();
         this.setBorder((javax.swing.border.Border) null);
-        this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.forwardKeys);
-        this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.backwardKeys);
+        this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.defaultForwardKeys);
+        this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.defaultBackwardKeys);
 
         this.loadQuestions(bnk);
         this.sessionConfig = config;
@@ -128,7 +128,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
 
         @Override
         public void run() {
-            QuestionFrame testframe = QuestionFrame.create(AppWindows.mainFrame, bnk, cfg);
+            QuestionFrame testframe = QuestionFrame.create(AppState.mainFrame, bnk, cfg);
             testframe.setEventHandler(owner);
             testframe.startTest(test);
             testframe.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -140,7 +140,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
     }
 
     private void buildLayout() {
-        northPanel = ComponentFactory.createPanel();
+        northPanel = ComponentFactory.newFocusPanel();
         northPanel.add(howToButton);
         questionView.setBackground(Color.white);
         leitnerView.setBackground(Color.white);
@@ -149,7 +149,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
         this.setLayout(blay);
         this.add(northPanel, BorderLayout.NORTH);
 
-        tabs = ComponentFactory.createTabbedPane();
+        tabs = ComponentFactory.newTabbedPane();
         JScrollPane tempscroll = ComponentFactory.createScrollPane(leitnerView);
         tempscroll.getViewport().setBackground(Color.white);
         tabs.add("Leitner View", tempscroll);
@@ -159,7 +159,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
         tabs.add("Questions View", tempscroll);
         this.add(tabs, BorderLayout.CENTER);
 
-        southPanel = ComponentFactory.createPanel();
+        southPanel = ComponentFactory.newFocusPanel();
         southPanel.add(startButton);
         southPanel.add(clearButton);
         this.add(southPanel, BorderLayout.SOUTH);
@@ -169,7 +169,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
         this.bank = b;
         // The bank's question data is assumed to be a HashMap keyed by String qid; the views get
         // its values in hash order.
-        this.questionMap = (HashMap) b.getQuestions().getData();
+        this.questionMap = (HashMap) b.getQuestions().getValue();
         ArrayList temp = new ArrayList(questionMap.size());
 
         Iterator i = questionMap.keySet().iterator();
@@ -179,7 +179,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
         }
 
         //Now update data accordingly to each model - the model specific views don't need to know anything about data!
-        observable.setItems(temp, ListKind.QUESTIONS);
+        observable.setValue(temp, ListKind.QUESTIONS);
     }
 
     @Override
@@ -204,11 +204,11 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
             }
 
             //Update models ...
-            this.fireEvent(new ActionRequest(ActionRequest.RequestAction.MODEL_UPDATED, ListKind.LEITNERDATA, this, null, null, null));
+            this.dispatchEvent(new ActionRequest(ActionRequest.RequestAction.MODEL_UPDATED, ListKind.LEITNERDATA, this, null, null, null));
         } else if (ae.getSource() == startButton) {
             //Start a Leitner session with the chosen parameters
             String msgOne = Messages.REPEAT_ALERT_PREFIX + " Leitner Mode " + Messages.REPEAT_ALERT_SUFFIX;
-            int choice = JOptionPane.showConfirmDialog(AppWindows.mainFrame, msgOne, "Repeated Questions Alert", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+            int choice = JOptionPane.showConfirmDialog(AppState.mainFrame, msgOne, "Repeated Questions Alert", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
             // Only an explicit No cancels; closing the dialog continues.
             if (choice == JOptionPane.NO_OPTION) {
                 return;
@@ -307,7 +307,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
             //Drop questions that were part of the last day test, with or without the qid prefix
             int excludedCount = 0;
             if (!includeLastDayTest) {
-                BankMetaData bnkMdt = (BankMetaData) bank.getBankMetaData().getData();
+                BankMetaData bnkMdt = (BankMetaData) bank.getBankMetaData().getValue();
                 String prefix = bnkMdt.getQidPrefix();
 
                 ArrayList lastDayQuestions = bank.getLastDayTestQuestions();
@@ -316,7 +316,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
                     String qid = ((Question) i.next()).getQid();
 
                     String prefixLess = qid;
-                    if (qid.startsWith(prefix)) {
+                    if (prefix != null && qid.startsWith(prefix)) {
                         // Strips the prefix plus one separator character, e.g. prefix "AB" turns
                         // "AB-12" into "12". The last-day list may hold either form, so both are
                         // checked.
@@ -331,9 +331,8 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
 
             //Display warning if less questions than specified ...
             if (validQuestions.size() < 1 || (!fixedDuration && (validQuestions.size() < duration))) {
-                // This text is also shown when zero questions remain.
                 String msg = "There is only 1 eligible question";
-                if (validQuestions.size() > 1) {
+                if (validQuestions.size() != 1) {
                     msg = "There are only " + validQuestions.size() + " eligible questions";
                 }
                 if (!includeLastDayTest && excludedCount > 0) {
@@ -350,7 +349,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
 
         } else if (ae.getSource() == howToButton) {
             if (helpFrame == null) {
-                helpFrame = new LeitnerPanel.HelpDialog(AppWindows.mainFrame);
+                helpFrame = new LeitnerPanel.HelpDialog(AppState.mainFrame);
             }
             helpFrame.setVisible(true);
         }
@@ -385,7 +384,7 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
         SessionState test = new SessionState("Leitner Test", tEnv, null, ids);
         test.setLeitner(true);
         // The session gets the bank's whole question map, not only the chosen ids.
-        test.allqmap = (HashMap) bank.getQuestions().getData();
+        test.allqmap = (HashMap) bank.getQuestions().getValue();
 
         //Shift to edt ...
         LeitnerPanel.TestLaunchTask task = new TestLaunchTask(bank, sessionConfig, test, handler);
@@ -448,10 +447,10 @@ public class LeitnerPanel extends ViewPanel implements ActionListener, Cursor, E
     }
 
     @Override
-    public void onModelEvent(ActionRequest ja) {
+    public void handleRequest(ActionRequest ja) {
         // Only user-note events and model updates are passed upward; all others stop here.
-        if ((ja.kind == ListKind.USERNOTE) || (ja.action == ActionRequest.RequestAction.MODEL_UPDATED)) {
-            this.fireEvent(ja); //Propagate event upwards ...
+        if ((ja.kind == ListKind.USERNOTE) || (ja.type == ActionRequest.RequestAction.MODEL_UPDATED)) {
+            this.dispatchEvent(ja); //Propagate event upwards ...
         }
     }
 

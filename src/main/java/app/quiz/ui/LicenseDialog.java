@@ -1,11 +1,12 @@
 package app.quiz.ui;
 
+import app.common.AppConfig;
 import app.dnd.view.ComponentFactory;
 import app.dnd.view.DialogHelper;
 import app.dnd.view.ModalDialog;
-import qbank.desktop.app.model.BankMetaData;
-import qbank.desktop.app.model.ImageInfo;
-import qbank.desktop.app.model.QuestionBank;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.ImageInfo;
+import app.quiz.model.QuestionBank;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -137,7 +138,7 @@ public class LicenseDialog extends ModalDialog implements ActionListener {
 			refreshLicense();
 			
 			pack();
-			setLocationRelativeTo(AppWindows.mainFrame);
+			setLocationRelativeTo(AppState.mainFrame);
 		}
 	}
 	

@@ -1,16 +1,16 @@
 package app.quiz.ui;
 
 import app.dnd.view.DialogHelper;
-import app.quiz.viewer.view.ObserverPanel;
+import app.dnd.view.BaseView;
 import app.dnd.view.ComponentFactory;
-import app.quiz.viewer.common.AppConfig;
+import app.common.AppConfig;
 import app.common.CryptoUtil;
 import app.common.PreferencesStore;
-import app.quiz.viewer.bank.BankLoadEvent;
-import app.quiz.viewer.bank.BankLoadListener;
-import app.quiz.viewer.bank.BankMetaData;
-import app.quiz.viewer.bank.ImageInfo;
-import app.quiz.viewer.bank.QuestionBank;
+import app.quiz.model.BankLoadEvent;
+import app.quiz.model.BankLoadListener;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.ImageInfo;
+import app.quiz.model.QuestionBank;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -53,7 +53,7 @@ import javax.swing.border.TitledBorder;
  * load. Every field is filled from the bank metadata taken in the constructor, and update()
  * refills them.
  */
-public class LicensePanel  extends ObserverPanel implements ActionListener
+public class LicensePanel  extends BaseView implements ActionListener
 {
     final QuestionBank bank;
     final BankMetaData bankMeta;
@@ -70,7 +70,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
     
     public final JCheckBox acceptCheckBox = ComponentFactory.createCheckBox("I accept Licence Agreement");
 
-    final JTabbedPane tabs=ComponentFactory.createTabbedPane();
+    final JTabbedPane tabs=ComponentFactory.newTabbedPane();
 
     String autoLicensingTip="<html>Use Automatic Licensing if you have internet connection.\r\n" +
         "<br/>Once you download the license from here, it can be seen on the Manual Licensing tab.\r\n" +
@@ -367,7 +367,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
         }
         // The stored license is read under the key licenseKeyPrefix + "_" + bankid. The default is
         // "", so license is never null here and the null check below always passes.
-        String license=AppConfig.settings.prefs.get(ViewerSettings.licenseKeyPrefix+"_"+this.bankMeta.getBankid(),"");
+        String license=AppConfig.settings.prefs.get(AppConfig.keyPrefix+"_"+this.bankMeta.getBankid(),"");
         this.keyEditor.setText(license);
         if (bankMeta.getLicenseurlalt()==null || bankMeta.getLicenseurlalt().length()==0)
         {
@@ -395,7 +395,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
             {
                 // Decode failures, including on an empty stored license, are swallowed, so the
                 // order fields keep their defaults.
-                String[][] lfields=LicenseCodec.decodeLicense(license,this.bankMeta.getBankpublickey());
+                String[][] lfields=LicenseCodec.decode(license,this.bankMeta.getBankpublickey());
                 if (lfields!=null && lfields.length>0)
                 {
                     HashMap lmap=parseLicenseFields(lfields);
@@ -504,7 +504,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
             autoButton.setEnabled(false);
             voucherButton.setText("Connecting & Downloading ...");
             voucherButton.setEnabled(false);
-            String license=AppConfig.fetchUrl(downloadUrl);
+            String license=AppConfig.fetchText(downloadUrl);
             // A response containing "message=" is a server error message. The text after the
             // 8-character marker is shown. Any other response is treated as the license text.
             int msgloc=license.indexOf("message=");
@@ -721,8 +721,8 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
     {
         if (ae.getSource()== this.agreementButton)
         {
-            DialogHelper.showTextDialog(AppWindows.mainFrame,LicenseCodec.getAgreementText(),
-                "License Agreement",AppWindows.mainFrame);
+            DialogHelper.showTextDialog(AppState.mainFrame,LicenseCodec.getAgreementText(),
+                "License Agreement",AppState.mainFrame);
         }
         // The agreement check is a separate if, and the chain below starts a new if. Every other
         // source is matched at most once.
@@ -747,7 +747,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
         }
         else if (ae.getSource()==loadFileButton)
         {
-            String filePath=AppConfig.chooseFile(AppWindows.mainFrame,PreferencesStore.FileKey.LICFILE);
+            String filePath=AppConfig.chooseFile(AppState.mainFrame,PreferencesStore.FileKey.LICFILE);
             if (filePath==null)
             {
                 return ;
@@ -810,7 +810,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
      */
     public static void runStandalone(String[] args)throws Exception
     {
-        AppConfig.settings=ViewerSettings.load();
+        AppConfig.settings=AppPrefs.create();
         JFrame f=new JFrame();
         f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         f.setTitle("asdf");
@@ -841,7 +841,7 @@ public class LicensePanel  extends ObserverPanel implements ActionListener
                 // If done() calls notifyAll before this wait starts, the notification is lost, and
                 // a spurious wakeup would show the panel early.
                 lock.wait();
-           DialogHelper.showPanelDialog(f, new LicensePanel(bank),"ETS License",null,AppWindows.mainFrame);
+           DialogHelper.showPanelDialog(f, new LicensePanel(bank),"ETS License",null,AppState.mainFrame);
             }
     }
 

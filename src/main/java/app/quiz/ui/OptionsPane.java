@@ -1,12 +1,12 @@
 package app.quiz.ui;
 
-import qbank.desktop.app.model.Question;
-import qbank.desktop.app.model.MultiChoicePart;
-import qbank.desktop.app.model.MultiSelectPart;
-import qbank.desktop.app.model.OptionedPart;
-import qbank.desktop.app.model.Option;
-import qbank.desktop.app.model.QuestionBank;
-import qbank.desktop.app.model.QuestionEntry;
+import app.quiz.model.Question;
+import app.quiz.model.MultiChoicePart;
+import app.quiz.model.MultiSelectPart;
+import app.quiz.model.OptionedPart;
+import app.quiz.model.Option;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.QuestionEntry;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,7 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JRadioButton;
 
-import qbank.desktop.app.common.HtmlUtil;
+import app.dnd.view.HtmlUtil;
 
 /**
  * Renders the options of a question as HTML.

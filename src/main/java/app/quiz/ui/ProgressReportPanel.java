@@ -7,7 +7,7 @@ import app.dnd.view.ComponentFactory;
 import app.dnd.view.ItemCache;
 import app.dnd.view.ListKind;
 import app.dnd.view.ScoreReportPanel;
-import app.dnd.view.ViewPanel;
+import app.dnd.view.BaseView;
 import app.quiz.model.ProgressReport;
 
 import java.awt.BorderLayout;
@@ -34,7 +34,7 @@ import javax.swing.JPanel;
  * This panel shows the scores of every attempted test in a chart
  * Also shows a break up by exam objectives
  */
-public class ProgressReportPanel extends ViewPanel implements ActionListener
+public class ProgressReportPanel extends BaseView implements ActionListener
 {
 	JPanel topPanel = new JPanel();
 	JPanel bottomPanel = new JPanel();
@@ -44,6 +44,7 @@ public class ProgressReportPanel extends ViewPanel implements ActionListener
 	volatile String overallFooter = "</b></center>This chart shows how you scored on the tests you have taken up till now. You must focus on the areas in which you scored less than the passing %. <b>Click here to copy CSV data to clipboard.</b></BODY></HTML>";
 	final JLabel summaryLabel = ComponentFactory.createLabel(overallHeader+overallFooter);
 	ArrayList overallReport;
+	int passPercent;
 
 	StringBuilder sectionCsv = new StringBuilder();
 	StringBuilder overallCsv = new StringBuilder();
@@ -112,10 +113,10 @@ public class ProgressReportPanel extends ViewPanel implements ActionListener
 	public void update(final Observable obs, final Object obj)
 	{
 		ProgressReport pReport = (ProgressReport)((ItemCache)obs).getItem();
-		// obj must be an Integer holding the sort order. Any other argument fails the cast.
-		int sortOrder = ((Integer)obj).intValue();
+		// obj is the pass percent the bars are measured against; without one the last is kept.
+		if (obj instanceof Integer) passPercent = ((Integer)obj).intValue();
 		overallReport = pReport.getOverallReport();
-		overallChart.showSortedScores(sortOrder, pReport.getOverallReport());
+		overallChart.showSortedScores(passPercent, pReport.getOverallReport());
 		int avg = AppConfig.averageScore(pReport.getOverallReport());
 		// An average outside 0–100 is treated as unavailable rather than shown.
 		String sAvg = (avg>=0 && avg<=100)?(""+avg+" %"):"Not Available";
@@ -124,11 +125,11 @@ public class ProgressReportPanel extends ViewPanel implements ActionListener
 		// ranked.
 		if (pReport.getSectionCountReport()!=null && !pReport.getSectionCountReport().isEmpty())
 		{
-			objectiveChart.showStats(sortOrder, pReport.getSectionCountReport());
+			objectiveChart.showStats(passPercent, pReport.getSectionCountReport());
 		}
 		else
 		{
-			objectiveChart.showRanking(sortOrder, pReport.getSectionReport());
+			objectiveChart.showRanking(passPercent, pReport.getSectionReport());
 		}
 
 		// prepare section report csv

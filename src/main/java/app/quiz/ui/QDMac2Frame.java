@@ -1,7 +1,7 @@
 package app.quiz.ui;
 
-import qbank.desktop.app.model.QuestionBank;
-import qbank.desktop.app.session.QuizController;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.QuizController;
 
 import java.awt.Dimension;
 

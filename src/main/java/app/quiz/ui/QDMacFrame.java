@@ -1,12 +1,12 @@
 package app.quiz.ui;
 
-import qbank.desktop.app.model.QuestionBank;
-import qbank.desktop.app.model.QuestionEntry;
-import qbank.desktop.app.model.MultiSelectPart;
-import qbank.desktop.app.model.MultiChoicePart;
-import qbank.desktop.app.model.OptionedPart;
-import qbank.desktop.app.session.QuizController;
-import qbank.desktop.app.session.SessionState;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.QuestionEntry;
+import app.quiz.model.MultiSelectPart;
+import app.quiz.model.MultiChoicePart;
+import app.quiz.model.OptionedPart;
+import app.quiz.model.QuizController;
+import app.quiz.model.SessionState;
 import app.dnd.view.ComponentFactory;
 import app.dnd.view.ListKind;
 
@@ -91,12 +91,12 @@ public class QDMacFrame extends QuestionFrame {
 	@Override
 	protected void refreshQuestion() {
 		updateTitle();
-		navigationListener.refreshState();
+		navigator.updateTimerTitle();
 
-		header.updateContent();
-		problemPanel.updateContent();
-		if(currentTest instanceof SessionState){
-			SessionState currenttest_idm = (SessionState)currentTest;
+		header.refreshHeader();
+		problemPanel.refreshContent();
+		if(cursor instanceof SessionState){
+			SessionState currenttest_idm = (SessionState)cursor;
 			QuestionEntry ete = currentQuestion.getSpecificPart();
 			OptionedPart optionedPart = null;
 			if(ete instanceof MultiSelectPart || ete instanceof MultiChoicePart){	
@@ -114,24 +114,24 @@ public class QDMacFrame extends QuestionFrame {
 					currenttest_idm.getOptionordermap().put(currentQuestion.getQid(), newOrder);
 				}
 			}
-			answerPanel.display(currenttest_idm.isFinished(), currenttest_idm.isShownoc(), currenttest_idm.getUserresponse(currentQuestion.getQid()), currenttest_idm.getOptionorder(currentQuestion.getQid()));
-			explanationPanel.display(currenttest_idm.isFinished());
+			answerPanel.showAnswerEditor(currenttest_idm.isFinished(), currenttest_idm.isShownoc(), currenttest_idm.getUserresponse(currentQuestion.getQid()), currenttest_idm.getOptionorder(currentQuestion.getQid()));
+			explanationPanel.showExplanation(currenttest_idm.isFinished());
 
-			notes.setContent(testStore.getNotes(), ListKind.USERNOTES);
+			notes.setValue(controller.getNotes(), ListKind.USERNOTES);
 			notePanel.update(notes, currenttest_idm.isFinished());
 		}else{
 			// Outside a session, answers show according to review mode, with no stored response or
 			// order.
-			answerPanel.display(AppWindows.reviewMode, true, null, null);
-			explanationPanel.display(AppWindows.reviewMode);
-			if (testStore != null) {
-				notes.setContent(testStore.getNotes(), ListKind.USERNOTES);
-				notePanel.update(notes, AppWindows.reviewMode);
+			answerPanel.showAnswerEditor(AppState.showAnswersByDefault, true, null, null);
+			explanationPanel.showExplanation(AppState.showAnswersByDefault);
+			if (controller != null) {
+				notes.setValue(controller.getNotes(), ListKind.USERNOTES);
+				notePanel.update(notes, AppState.showAnswersByDefault);
 			}
 		}
 		
-		buttonPanel.refresh();
-		imagePanel.refresh();
+		buttonPanel.refreshButtons();
+		imagePanel.refreshImages();
 		// Validation is deferred until after the current event, so the content set above is
 		// measured first.
 		SwingUtilities.invokeLater(new Runnable(){
@@ -147,11 +147,11 @@ public class QDMacFrame extends QuestionFrame {
 				scrollPane.validate();
 				
 				// On macs the problem panel keeps a minimum size only when there is a problem statement.
-				if(AppWindows.osName.toLowerCase().contains("mac")){
+				if(AppState.osName.toLowerCase().contains("mac")){
 					if(currentQuestion == null || currentQuestion.getProblemstatement() == null || currentQuestion.getProblemstatement().trim().length() <= 0){
 						problemPanel.setMinimumSize(null);
 					}else{
-						problemPanel.setMinimumSize(QuestionFrame.problemPaneMinimum);
+						problemPanel.setMinimumSize(QuestionFrame.minProblemSize);
 					}
 				}else{
 					problemPanel.setMinimumSize(null);

@@ -28,16 +28,16 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
 
-import app.quiz.core.common.AppConfig;
-import app.quiz.core.control.QuizController;
-import app.quiz.core.model.Option;
-import app.quiz.core.model.OptionedPart;
-import app.quiz.core.model.Question;
-import app.quiz.core.model.Question.QuestionType;
-import app.quiz.core.model.QuestionBank;
-import app.quiz.core.model.Section;
-import app.quiz.core.model.Toughness;
-import app.quiz.core.view.BasePanel;
+import app.common.AppConfig;
+import app.quiz.model.QuizController;
+import app.quiz.model.Option;
+import app.quiz.model.OptionedPart;
+import app.quiz.model.Question;
+import app.quiz.model.Question.QuestionType;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.Section;
+import app.quiz.model.Toughness;
+import app.dnd.view.BaseView;
 import app.dnd.view.ComponentFactory;
 import app.dnd.view.Cursor;
 import app.dnd.view.EventHandler;
@@ -49,7 +49,7 @@ import app.dnd.view.ListKind;
  * presents the question collection 
  *
  */
-public class QuestionFilterPanel extends BasePanel implements ActionListener, Cursor {
+public class QuestionFilterPanel extends BaseView implements ActionListener, Cursor {
 
 	JTextField qidField;
 	JTextField statementField;
@@ -69,8 +69,8 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 	public QuestionFilterPanel(QuestionBank m, QuizController ctlr) {
 		
 		setBorder(null);
-		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.FORWARD_KEYS);
-		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.BACKWARD_KEYS);
+		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.defaultForwardKeys);
+		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.defaultBackwardKeys);
 		qidField = ComponentFactory.createTextField();
 		statementField = ComponentFactory.createTextField();
 		spareField = ComponentFactory.createTextField();
@@ -94,7 +94,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 		buildLayout();
 		// Starts with an empty question list and only then registers the navigator, so it is
 		// observing before the first filter result is published.
-		questions.setItems(new ArrayList(), ListKind.QUESTIONS);
+		questions.setValue(new ArrayList(), ListKind.QUESTIONS);
 		questions.addObserver(navigator);
 		
 	}
@@ -102,7 +102,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 	@Override
 	public void setHandler(EventHandler handler) {
 		super.setHandler(handler);
-		navigator.attachHandler(handler);
+		navigator.setEventHandler(handler);
 	}
 	
 	private void buildLayout() {
@@ -185,13 +185,15 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 	}
 	
 	/**
-	 * Adds the toughness and section names in ascending key order. Entries are appended to the
-	 * existing list models, so calling this again adds a second copy of every name.
+	 * Fills the toughness and section lists with their names in ascending key order, replacing
+	 * what they held before.
 	 */
 	public void loadModel(QuestionBank m) {
 		model = m;
 		// load lists
-		toughnessLevels = (HashMap) model.getToughnessLevels().getMap();
+		((DefaultListModel) toughnessList.getModel()).clear();
+		((DefaultListModel) sectionList.getModel()).clear();
+		toughnessLevels = (HashMap) model.getToughnessLevels().getValue();
 		
 		// sort based on keys & put the names i.e. values in the list
 		TreeSet tMap = new TreeSet(toughnessLevels.keySet());
@@ -199,7 +201,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 				((DefaultListModel) toughnessList.getModel()).addElement(
 						((Toughness) toughnessLevels.get(itr.next())).getName()));
 
-		HashMap m1 = (HashMap) model.getSections().getMap();
+		HashMap m1 = (HashMap) model.getSections().getValue();
 		TreeSet sMap = new TreeSet(m1.keySet());
 		for (Iterator itr = sMap.iterator(); itr.hasNext(); 
 			((DefaultListModel) sectionList.getModel()).addElement(
@@ -232,7 +234,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 		// With no section selected the search starts from a new list of all questions, so removals
 		// below do not touch the bank's own map.
 		if (selSection == null || selSection.length <= 0) {
-			HashMap q = (HashMap) model.getQuestions().getMap();
+			HashMap q = (HashMap) model.getQuestions().getValue();
 			l = new ArrayList(q.values());
 		} else {
 			// With sections selected, the list returned here is pruned in place by every later
@@ -421,7 +423,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 		// A copy is published so that later filter runs, which prune their own list, cannot alter
 		// the collection the list view is showing.
 		matched = new ArrayList(l);
-		questions.setItems(matched, ListKind.QUESTIONS);
+		questions.setValue(matched, ListKind.QUESTIONS);
 		questions.notifyObservers();
 	}
 	
@@ -436,7 +438,7 @@ public class QuestionFilterPanel extends BasePanel implements ActionListener, Cu
 		QuestionBank m = new QuestionBank("c:\\temp\\scmad.ets", false, null , 2, 0);
 		// I'll let loader finish loading the file and then proceed further.
 		Thread.sleep(5000);
-		AppConfig.settings = SettingsFactory.create();
+		AppConfig.settings = AppPrefs.create();
 		JFrame f = new JFrame();
 		f.setTitle("asdf");
 		f.setSize(400,400);

@@ -14,26 +14,26 @@ import app.dnd.view.ListKind;
 import app.dnd.view.MarkedFlags;
 import app.dnd.view.ModalDialog;
 import app.dnd.view.QuestionWindow;
-import app.quiz.client.view.ViewBase;
+import app.dnd.view.BaseView;
 import app.common.AppConfig;
 import app.common.Platform;
-import app.quiz.client.state.LeitnerData;
-import app.quiz.client.state.QuizController;
-import app.quiz.client.state.SessionState;
-import app.quiz.client.state.UserNote;
-import app.quiz.client.bank.BankMetaData;
-import app.quiz.client.bank.DragDropPart;
-import app.quiz.client.bank.MultiSelectPart;
-import app.quiz.client.bank.OptionedPart;
-import app.quiz.client.bank.Option;
-import app.quiz.client.bank.Question;
-import app.quiz.client.bank.QuestionBank;
-import app.quiz.client.bank.QuestionEntry;
-import app.quiz.client.bank.Section;
-import app.quiz.client.bank.SingleChoicePart;
-import app.quiz.client.bank.Toughness;
-import app.quiz.client.bank.ImageInfo;
-import app.quiz.client.bank.MultiChoicePart;
+import app.quiz.model.LeitnerData;
+import app.quiz.model.QuizController;
+import app.quiz.model.SessionState;
+import app.quiz.model.UserNote;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.DragDropPart;
+import app.quiz.model.MultiSelectPart;
+import app.quiz.model.OptionedPart;
+import app.quiz.model.Option;
+import app.quiz.model.Question;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.QuestionEntry;
+import app.quiz.model.Section;
+import app.quiz.model.SingleChoicePart;
+import app.quiz.model.Toughness;
+import app.quiz.model.ImageInfo;
+import app.quiz.model.MultiChoicePart;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -292,7 +292,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 w = w > 0 ? w : 750;
                 preferredSize = new Dimension(w, h);
                 this.setSize(preferredSize);
-                this.setLocationRelativeTo(AppWindows.mainFrame);
+                this.setLocationRelativeTo(AppState.mainFrame);
                 contentPanel.revalidate();
                 problemPanel.revalidate();
                 problemPanel.repaint();
@@ -397,7 +397,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
      * cursor must be non-null.
      */
     private void showTestOverview() {
-        overviewCache.load(cursor, ListKind.TESTRUN);
+        overviewCache.setValue(cursor, ListKind.TESTRUN);
         navigator.update(overviewCache, null);
         questionCount = cursor.getCount();
         setTitle("Test Overview");
@@ -414,7 +414,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         if (this.cursor instanceof SessionState) {
             showTestOverview();
             showTestView(true);
-            handleEvent(new ActionRequest(ActionRequest.RequestAction.CONTINUETEST, null, null));
+            navigator.continueTest();
         } else {
             currentQuestion = question;
             if (this.cursor != null) {
@@ -449,7 +449,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
      * Handles CONTINUETEST by resuming the session at its current question. MODEL_UPDATED and
      * TESTFINISHED are reposted unchanged, and any other request type is ignored.
      */
-    public void handleEvent(ActionRequest request) {
+    public void handleRequest(ActionRequest request) {
         if (request.type == ActionRequest.RequestAction.CONTINUETEST) {
             try {
                 final SessionState st = (SessionState) this.cursor;
@@ -471,7 +471,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     this.questionIndex = this.cursor.getCurrentIndex();
                     // The navigator's row must follow questionIndex. Next and Previous in
                     // non-Leitner sessions move relative to that row.
-                    navigator.currentRow = navigator.navNode.rowFor(questionIndex);
+                    navigator.currentRow = navigator.rowMapper.toViewRow(questionIndex);
                     // Switching and refreshing are deferred to the event queue so they run after
                     // the overview update has been processed.
                     SwingUtilities.invokeLater(new Runnable() {
@@ -486,7 +486,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             } catch (Exception e) {
                 // Reached for failures outside the swallowed save, such as the cast to
                 // SessionState when the cursor is not a session.
-                JOptionPane.showMessageDialog(AppWindows.mainFrame,
+                JOptionPane.showMessageDialog(AppState.mainFrame,
                         "Unable to save Test Attempt due to I/O problem : " + e.getMessage(),
                         "ETS Alert", JOptionPane.ERROR_MESSAGE);
             }
@@ -517,7 +517,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         if (t != null) {
             title += "  :  " + t.getName();
         }
-        if (AppWindows.hideSection) {
+        if (AppState.hideSection) {
             setTitle("" +bankData.getSectionLabel()+ " and "+bankData.getToughnessLabel()+ " are hidden");
         } else {
             setTitle(title);
@@ -565,16 +565,16 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     state.getOptionorder(currentQuestion.getQid()));
 
             explanationPanel.showExplanation(state.isFinished());
-            notes.load(controller.getNotes(), ListKind.USERNOTES);
+            notes.setValue(controller.getNotes(), ListKind.USERNOTES);
             notePanel.update(notes, Boolean.valueOf(state.isFinished()));
         } else {
             // Outside a session, the application-wide finished flag decides whether answers,
             // explanations and notes are revealed.
-            answerPanel.showAnswerEditor(AppWindows.finished, true, null, null);
-            explanationPanel.showExplanation(AppWindows.finished);
+            answerPanel.showAnswerEditor(AppState.showAnswersByDefault, true, null, null);
+            explanationPanel.showExplanation(AppState.showAnswersByDefault);
             if (controller != null) {
-                notes.load(controller.getNotes(), ListKind.USERNOTES);
-                notePanel.update(notes, Boolean.valueOf(AppWindows.finished));
+                notes.setValue(controller.getNotes(), ListKind.USERNOTES);
+                notePanel.update(notes, Boolean.valueOf(AppState.showAnswersByDefault));
             }
         }
         buttonPanel.refreshButtons();
@@ -591,7 +591,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         answerPanel.validate();
                         contentPanel.validate();
                         scrollPane.validate();
-                        if (AppWindows.osName.toLowerCase().contains("os x")) {
+                        if (AppState.osName.toLowerCase().contains("os x")) {
                             if (currentQuestion != null && currentQuestion.getProblemstatement() != null && currentQuestion.getProblemstatement().trim().length() > 0) {
                                 problemPanel.setMinimumSize(minProblemSize);
                             } else {
@@ -737,7 +737,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 }
                 currentQuestion = q;
                 questionIndex = index - 1;
-                navigator.currentRow = navigator.navNode.rowFor(questionIndex);
+                navigator.currentRow = navigator.rowMapper.toViewRow(questionIndex);
                 refreshQuestion();
                 answeredFlag = false;
             } else {
@@ -755,7 +755,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 q = (Question) this.navigator.getNext();
                 if (q != null) {
                     this.currentQuestion = q;
-                    this.questionIndex = this.navigator.navNode.indexOf(this.navigator.currentRow);
+                    this.questionIndex = this.navigator.rowMapper.toModelRow(this.navigator.currentRow);
                 }
             } else {
                 // Leitner sessions and plain lists move with the cursor and step questionIndex by
@@ -778,7 +778,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 q = (Question) this.navigator.getPrevious();
                 if (q != null) {
                     this.currentQuestion = q;
-                    this.questionIndex = this.navigator.navNode.indexOf(this.navigator.currentRow);
+                    this.questionIndex = this.navigator.rowMapper.toModelRow(this.navigator.currentRow);
                 }
             } else {
                 q = (Question) this.cursor.getPrevious();
@@ -1070,7 +1070,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         return "<pre>" + code + "</pre>";
     }
 
-    public ItemCache getState(ListKind kind, Object param) {
+    public ItemCache fetchData(ListKind kind, Object param) {
         return null;
     }
 
@@ -1170,7 +1170,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         public static boolean dontShowAgain = false;
         String message = "<html><center><h3>Important Message</h3></center>The revised Oracle exams conducted through Pearson VUE do not contain Drag and Drop questions.<br>We have, however, still included them because they are a little more difficult to answer and <br>provide a great learning opportunity.<br> <br> </html>";
-        JCheckBox dontShowCheckBox = ComponentFactory.checkBox("Don't show this message to me again in this session.");
+        JCheckBox dontShowCheckBox = ComponentFactory.newCheckBox("Don't show this message to me again in this session.");
 
         public NoticePanel() {
             super();
@@ -1211,7 +1211,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
     private class AnswerInputPanel extends Box {
 
-        JTextField answerField = ComponentFactory.textField();
+        JTextField answerField = ComponentFactory.newTextField();
         JLabel instructionLabel = ComponentFactory.label("Please enter your answer below...");
         JLabel resultLabel = ComponentFactory.label("");
         JLabel spacerLabel = new JLabel("  ");
@@ -1294,11 +1294,11 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
      * Shows the question's user note, or an Add Note button when there is none. Only one of the
      * two is in the panel at a time.
      */
-    class NotePanel extends ViewBase implements ActionListener {
+    class NotePanel extends BaseView implements ActionListener {
 
         final JButton addNoteButton = ComponentFactory.button("Add Note");
         final JButton editNoteButton = ComponentFactory.button("Edit Note");
-        final JPanel notePanelContent = ComponentFactory.newPanel();
+        final JPanel notePanelContent = ComponentFactory.newFocusPanel();
         final JLabel noteLabel = ComponentFactory.label("");
         final HtmlOrTextPanel noteEditor = new HtmlOrTextPanel();
         final TitledBorder noteBorder = BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.BLACK), "");
@@ -1356,11 +1356,11 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         public void actionPerformed(ActionEvent e) {
             if (e.getSource() == addNoteButton) {
                 ActionRequest req = new ActionRequest(ActionRequest.RequestAction.NEW, ListKind.USERNOTE, this, null, null, currentQuestion);
-                postEvent(req);
+                QuestionFrame.this.postEvent(req);
 
             } else {
                 ActionRequest req = new ActionRequest(ActionRequest.RequestAction.EDIT, ListKind.USERNOTE, this, null, null, currentNote);
-                postEvent(req);
+                QuestionFrame.this.postEvent(req);
             }
         }
 
@@ -1420,7 +1420,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 noteVisible = false;
             }
             ItemCache cache = (ItemCache) observable;
-            UserNote[] arr = (UserNote[]) cache.items();
+            UserNote[] arr = (UserNote[]) cache.getValue();
             boolean processed = true;
             if (currentQuestion != null && arr != null) {
                 for (UserNote n : arr) {
@@ -1604,19 +1604,19 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     dragDropViewer.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                     if (cursor instanceof SessionState) {
                         if (p.getPanelInfo() != null) {
-                            dragDropViewer.showPanelInfo(p.getPanelInfo(), answerRevealed, true, dndAnswer);
+                            dragDropViewer.showQuestionWithOptions(p.getPanelInfo(), answerRevealed, true, dndAnswer);
                         }
 
                     } else {
                         if (p.getPanelInfo() != null) {
-                            dragDropViewer.showPanelInfo(p.getPanelInfo(), answerRevealed, true, dndAnswer);
+                            dragDropViewer.showQuestionWithOptions(p.getPanelInfo(), answerRevealed, true, dndAnswer);
                         }
                     }
                     dragDropViewer.setLocationRelativeTo(QuestionFrame.this);
                     dragDropViewer.setVisible(true);
                 }
             } else if ("DNDVIEW_OK".equals(ev.getActionCommand())) {
-                dndAnswer = dragDropViewer.getResult();
+                dndAnswer = dragDropViewer.getAnswers();
 
                 dragDropViewer.setVisible(false);
                 dragDropViewer.dispose();
@@ -1680,7 +1680,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         } else {
                             active = singleChoicePane;
                             inactive = multiChoicePane;
-                            singleChoicePane.showQuestionWithPairs(currentQuestion, answerShown, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
+                            singleChoicePane.showQuestion(currentQuestion, answerShown, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
                         }
                     } else {
                         // If the cast fails, selections stays an empty array and the options are
@@ -1764,7 +1764,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
     class ProblemPanelWithExhibit extends ProblemPanel implements ActionListener {
 
         final JButton exhibitButton = ComponentFactory.button("Exhibit");
-        final JButton hintButton = ComponentFactory.linkButton("See Hint");
+        final JButton hintButton = ComponentFactory.newLinkButton("See Hint");
         final Box buttonRow = Box.createHorizontalBox();
         final JEditorPane exhibitEditor = ComponentFactory.htmlPane();
         final JScrollPane exhibitEditorScroll = new JScrollPane(exhibitEditor);
@@ -1888,7 +1888,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
                     public void setVisible(boolean visible) {
                         if (visible) {
-                            setLocation(ComponentFactory.dialogLocation(AppConfig.settings.preferences.getInt("r_ExhibitDialog_x", 10),
+                            setLocation(ComponentFactory.clampToScreens(AppConfig.settings.preferences.getInt("r_ExhibitDialog_x", 10),
                                     AppConfig.settings.preferences.getInt("r_ExhibitDialog_y", 10), QuestionFrame.this));
                         } else {
                             AppConfig.settings.preferences.putInt("r_ExhibitDialog_x", getLocation().x);
@@ -1935,7 +1935,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
                     public void setVisible(boolean visible) {
                         if (visible) {
-                            setLocation(ComponentFactory.dialogLocation(AppConfig.settings.preferences.getInt("r_HintDialog_x", 10),
+                            setLocation(ComponentFactory.clampToScreens(AppConfig.settings.preferences.getInt("r_HintDialog_x", 10),
                                     AppConfig.settings.preferences.getInt("r_HintDialog_y", 10), QuestionFrame.this));
                         } else {
                             AppConfig.settings.preferences.putInt("r_HintDialog_x", getLocation().x);
@@ -2134,7 +2134,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         final JEditorPane problemView = ComponentFactory.htmlPane();
         final JTextArea problemTextArea = ComponentFactory.textArea();
         final JButton exhibitButton = ComponentFactory.button("Exhibit");
-        final JButton hintButton = ComponentFactory.linkButton("See Hint");
+        final JButton hintButton = ComponentFactory.newLinkButton("See Hint");
         final Box buttonRow = Box.createHorizontalBox();
         final JEditorPane exhibitEditor = ComponentFactory.htmlPane();
         final JScrollPane exhibitEditorScroll = new JScrollPane(exhibitEditor);
@@ -2306,7 +2306,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
                     public void setVisible(boolean visible) {
                         if (visible) {
-                            setLocation(ComponentFactory.dialogLocation(AppConfig.settings.preferences.getInt("r_ExhibitDialog_x", 10),
+                            setLocation(ComponentFactory.clampToScreens(AppConfig.settings.preferences.getInt("r_ExhibitDialog_x", 10),
                                     AppConfig.settings.preferences.getInt("r_ExhibitDialog_y", 10), QuestionFrame.this));
                         } else {
                             AppConfig.settings.preferences.putInt("r_ExhibitDialog_x", getLocation().x);
@@ -2588,7 +2588,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         JButton nextButton = ComponentFactory.button("Next");
         JButton previousButton = ComponentFactory.button("Previous");
         JButton reviewButton = ComponentFactory.button("Review");
-        JButton discussButton = ComponentFactory.linkButton("Discuss");
+        JButton discussButton = ComponentFactory.newLinkButton("Discuss");
         String discussText = "<html>Click Previous/Next to navigate.<br>Click Review to see list of questions.</html>";
 
         public NavigationPanel() {
@@ -2679,8 +2679,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
     class HeaderPanel extends JPanel {
 
-        final JTextField qidSearchField = ComponentFactory.sizedTextField(2);
-        final JCheckBox markCheckBox = ComponentFactory.checkBox("Mark");
+        final JTextField qidSearchField = ComponentFactory.newResizableFieldSized(2);
+        final JCheckBox markCheckBox = ComponentFactory.newCheckBox("Mark");
         final JLabel qidLabel = ComponentFactory.label("QID : ");
         final JLabel questionLabel = ComponentFactory.label("Q ");
         final JLabel totalLabel = ComponentFactory.label("");
@@ -2688,8 +2688,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         final MarkedFlags markedFlags;
         final JLabel sectionHintLabel = ComponentFactory.label("section on this topic is very good to learn");
         final JLabel toughnessLabel = ComponentFactory.label("Very Easy");
-        final JTextField qidField = ComponentFactory.textField();
-        final JCheckBox hideSectionCheckBox = ComponentFactory.checkBox("Hide " +bankData.getSectionLabel()+ "/" + bankData.getToughnessLabel() + "");
+        final JTextField qidField = ComponentFactory.newTextField();
+        final JCheckBox hideSectionCheckBox = ComponentFactory.newCheckBox("Hide " +bankData.getSectionLabel()+ "/" + bankData.getToughnessLabel() + "");
         final StatusPanel statusPanel;
 
         public void applyBackground() {
@@ -2728,13 +2728,13 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
             // The hide setting is read from preferences when the header is built and written back
             // on every toggle. The title is recomputed at once.
-            AppWindows.hideSection = AppConfig.settings.preferences.getBoolean("r_qd_hideSection", false);
-            hideSectionCheckBox.setSelected(AppWindows.hideSection);
+            AppState.hideSection = AppConfig.settings.preferences.getBoolean("r_qd_hideSection", false);
+            hideSectionCheckBox.setSelected(AppState.hideSection);
             hideSectionCheckBox.addItemListener(new ItemListener() {
 
                 public void itemStateChanged(ItemEvent e) {
-                    AppWindows.hideSection = hideSectionCheckBox.isSelected();
-                    AppConfig.settings.preferences.putBoolean("r_qd_hideSection", AppWindows.hideSection);
+                    AppState.hideSection = hideSectionCheckBox.isSelected();
+                    AppConfig.settings.preferences.putBoolean("r_qd_hideSection", AppState.hideSection);
                     updateTitle();
 
                 }
@@ -2797,8 +2797,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         /**
          * Shows the 1-based position, for example "3 of 20" for index 2. Without a cursor it is
-         * fixed at "1 of 1" and the field cannot be edited. controller, when present, needs a
-         * non-null currentQuestion to look up the Mark state.
+         * fixed at "1 of 1" and the field cannot be edited. The Mark state is looked up only when
+         * both controller and currentQuestion are present.
          */
         public void refreshHeader() {
             if (cursor == null) {
@@ -2814,7 +2814,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 qidField.setText(currentQuestion.getQid());
             }
             markCheckBox.setEnabled(true);
-            boolean selectTick = controller == null ? false : controller.getMarkedQuestions().isMarked(currentQuestion.getQid());
+            boolean selectTick = controller == null || currentQuestion == null ? false : controller.getMarkedQuestions().isMarked(currentQuestion.getQid());
             markCheckBox.setSelected(selectTick);
             if (cursor instanceof SessionState) {
             }

@@ -72,7 +72,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
     int                optionCount             = 0;
     int                correctCount            = 0;
     boolean            limitEnforced           = false;
-    JPanel             filler                  = ComponentFactory.createPanel();
+    JPanel             filler                  = ComponentFactory.newFocusPanel();
     QuestionBank expansionHandler;
     /**
      * Empty array passed as the strike flags by the five-argument showQuestion. showQuestion
@@ -312,7 +312,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             checkBox.setBackground(Palette.background);
             checkBox.setOpaque(true);
             checkBox.setForeground(Palette.foreground);
-            JRadioButton rb = ComponentFactory.createRadioButton();
+            JRadioButton rb = ComponentFactory.newEmptyRadioButton();
             rb.setBackground(Palette.background);
             rb.setForeground(Palette.foreground);
             rb.setOpaque(true);
@@ -329,9 +329,9 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             Object[] dontCareArray1 = {Boolean.FALSE, ""};
             Object[] dontCareArray2 = {Boolean.FALSE, ""};
             if(!((Option)availableOpts.get(i)).isHTML()){
-	            dontCareArray1 = AppConfig.formatText((String) null,
+	            dontCareArray1 = AppConfig.processStatement((String) null,
 	                    ((Option)availableOpts.get(i)).getStatement());
-	            dontCareArray2 = AppConfig.formatText((String) null,
+	            dontCareArray2 = AppConfig.processStatement((String) null,
 	                    ((Option)availableOpts.get(i)).getShortcomment());
 	            // Formatted non-HTML short comments are wrapped in the accent colour unless that
 	            // exact colour tag is already present, so the wrapping is not repeated.
@@ -373,11 +373,11 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             // shortcommentAreas and plainAreas grow in step. Plain areas hold plain-text
             // statements, so they are the ones that listen for strike clicks.
             while(shortcommentAreas.size() <= i) {
-            	JTextArea newTextArea = ComponentFactory.createTextArea();
+            	JTextArea newTextArea = ComponentFactory.newTextArea();
             	newTextArea.setBackground(Palette.background);
             	newTextArea.setOpaque(true);
             	shortcommentAreas.add(newTextArea);
-            	newTextArea = ComponentFactory.createTextArea();
+            	newTextArea = ComponentFactory.newTextArea();
             	newTextArea.setBackground(Palette.background);
             	newTextArea.setForeground(Palette.foreground);
             	newTextArea.setOpaque(true);
@@ -802,8 +802,8 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         // allowed. Otherwise a warning is shown, which can be turned off for the rest of the
         // session.
         if ((ev.getButton() == MouseEvent.BUTTON3)) {
-        	if(!AppWindows.allowStrikeouts) {
-        		if(showStrikeWarning && JOptionPane.showConfirmDialog(AppWindows.mainFrame,
+        	if(!AppState.allowStrikeouts) {
+        		if(showStrikeWarning && JOptionPane.showConfirmDialog(AppState.mainFrame,
                         "The real exam does not allow striking out answers anymore.\r\n" +
                         "If you still want to use this feature, please enable it first from the Tools->Allow Strikeouts menu.\r\n" +
                         "Click OK to allow avoid this message again in this session.", "ETS Alert",
@@ -819,7 +819,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                 int index = statementComponents.indexOf(JEditorPaneOrJTextComponent);
                 if (index > -1) {
                     strikedFlags[index] = !strikedFlags[index];
-                    Object dontCare=AppConfig.formatText((String) null,((Option)options.get(index)).getStatement());
+                    Object dontCare=AppConfig.processStatement((String) null,((Option)options.get(index)).getStatement());
                     applyStrike((JTextComponent) statementComponents.get(index),index,strikedFlags[index],(Option)options.get(index),(Object[])dontCare);
                 }
             }

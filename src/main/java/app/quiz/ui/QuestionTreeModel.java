@@ -1,9 +1,10 @@
 package app.quiz.ui;
 
 import app.dnd.view.ListKind;
-import app.data.QuizController;
-import app.model.QuestionBank;
+import app.quiz.model.QuizController;
+import app.quiz.model.QuestionBank;
 
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -11,7 +12,7 @@ import javax.swing.tree.TreePath;
 /**
  * Tree model over {@link NavNode} nodes. Only a single listener is kept.
  */
-public abstract class QuestionTreeModel implements TreeModel {
+public class QuestionTreeModel implements TreeModel {
 
     /**
      * Holds at most one listener; a second addTreeModelListener replaces the first.
@@ -76,5 +77,14 @@ public abstract class QuestionTreeModel implements TreeModel {
     @Override
     public void valueForPathChanged(TreePath path, Object newValue) {
         //Read-only: edits are ignored
+    }
+
+    /**
+     * Tells the listener that the nodes below the last node of path (root first) changed.
+     */
+    public void structureChanged(Object[] path) {
+        if (listener != null) {
+            listener.treeStructureChanged(new TreeModelEvent(this, path));
+        }
     }
 }

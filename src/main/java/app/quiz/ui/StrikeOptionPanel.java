@@ -36,7 +36,7 @@ public class StrikeOptionPanel extends Box {
 	ButtonGroup group;
 	
 	JCheckBox enabledBox = ComponentFactory.createCheckBox("");
-	JRadioButton radioButton = ComponentFactory.createRadioButton();
+	JRadioButton radioButton = ComponentFactory.newEmptyRadioButton();
 	JEditorPane exhibitHtml = new JEditorPane(), explanationHtml = new JEditorPane();
 	JTextArea exhibitText = new JTextArea(), explanationText = new JTextArea();
 	SwitchPanel checkSwitch, explanationSwitch, exhibitSwitch;

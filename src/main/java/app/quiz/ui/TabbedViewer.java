@@ -8,15 +8,18 @@ import app.dnd.view.ListKind;
 import app.dnd.view.NumberField;
 import app.dnd.view.Refreshable;
 import app.dnd.view.TabbedPanel;
-import app.dnd.view.ViewPanel;
+import app.dnd.view.BaseView;
 import app.dnd.view.chat.ChatPanel;
-import app.quiz.data.BankMetaData;
-import app.quiz.data.QuestionBank;
-import app.quiz.data.TestCriteria;
-import app.quiz.data.TestEnvironment;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.Question;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.TestCriteria;
+import app.quiz.model.TestEnvironment;
 import app.quiz.model.ProgressReport;
 import app.quiz.model.QuizController;
+import app.quiz.model.Section;
 import app.quiz.model.SessionState;
+import app.quiz.model.Toughness;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -30,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -37,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -45,14 +50,16 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.table.DefaultTableModel;
 
-public class TabbedViewer extends ViewPanel implements Refreshable
+public class TabbedViewer extends BaseView implements Refreshable
 {
 	TabbedPanel tabs;
 	List openTabs = Collections.synchronizedList(new ArrayList(8));
@@ -115,8 +122,8 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 
 	public TabbedViewer(QuestionBank dataSource, QuizController reportProvider)
 	{
-		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.FORWARD_KEYS);
-		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.BACKWARD_KEYS);
+		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, ComponentFactory.defaultForwardKeys);
+		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, ComponentFactory.defaultBackwardKeys);
 		tabs = new TabbedPanel();
 		this.dataSource = dataSource;
 		this.reportProvider = reportProvider;
@@ -129,7 +136,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 	{
 		// Only tabs that are currently open react to cache notifications. A kind that was never
 		// created, or whose tab was closed, is ignored until updateTab opens it again.
-		ViewPanel viewer = (ViewPanel)tabsByType.get(((ItemCache)obs).kind);
+		BaseView viewer = (BaseView)tabsByType.get(((ItemCache)obs).kind);
 		if (viewer!=null && openTabs.contains(viewer))
 		{
 			updateTab((ItemCache)obs, obj);
@@ -147,12 +154,14 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 	public void updateTab(final ItemCache obs, final Object obj)
 	{
 		boolean refresh = false;
-		ViewPanel viewer = (ViewPanel)tabsByType.get(obs.kind);
+		BaseView viewer = (BaseView)tabsByType.get(obs.kind);
 		// Viewers are created lazily, one per ListKind, and always refreshed on first creation so
 		// they start with the cache's item.
 		if (viewer==null)
 		{
 			viewer = createTab(obs.kind);
+			// TESTENV, TESTCRITERIA and TESTRUN have no tab
+			if (viewer==null) return;
 			tabsByType.put(obs.kind, viewer);
 			refresh = true;
 		}
@@ -179,6 +188,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 				case USERNOTES:
 				case TESTRUN:
 				case MISSEDQUESTIONS:
+				case MARKEDQUESTIONS:
 				case LEITNERDATA:
 					// enable refresh
 					refresh = true;
@@ -203,9 +213,9 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 		}
 	}
 
-	private ViewPanel createTab(ListKind kind)
+	private BaseView createTab(ListKind kind)
 	{
-		ViewPanel viewer = null;
+		BaseView viewer = null;
 		switch(kind)
 		{
 			case URLS:
@@ -220,8 +230,60 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 				viewer = new BankDetailsPanel(dataSource, reportProvider);
 				viewer.setHandler(handler);
 				return viewer;
+			case INFOMATRIX:
+				viewer = new BaseView()
+				{
+					JTable table = new JTable();
+					{
+						setLayout(new BorderLayout());
+						add(new JScrollPane(table));
+						table.setDefaultEditor(Object.class, null);
+					}
+
+					// Question counts per section (rows) and toughness level (columns), with totals.
+					public void update(Observable o, Object arg)
+					{
+						QuestionBank bank = (QuestionBank)((ItemCache)o).getItem();
+						Map levels = new TreeMap((Map)bank.getToughnessLevels().getValue());
+						Map sections = new TreeMap((Map)bank.getSections().getValue());
+						List<Object> header = new ArrayList<Object>();
+						header.add("Section");
+						for (Object t : levels.values()) header.add(((Toughness)t).getName());
+						header.add("Total");
+						Object[][] rows = new Object[sections.size()+1][];
+						int r = 0;
+						for (Object sec : sections.values())
+						{
+							String name = ((Section)sec).getName();
+							rows[r++] = countRow(name, bank.getQuestionsForSections(new Object[]{name}), levels.keySet());
+						}
+						// a question may sit in several sections, so the last row counts each question once
+						rows[r] = countRow("All Questions", ((Map)bank.getQuestions().getValue()).values(), levels.keySet());
+						table.setModel(new DefaultTableModel(rows, header.toArray()));
+					}
+
+					Object[] countRow(String name, Collection questions, Collection levelIds)
+					{
+						Object[] row = new Object[levelIds.size()+2];
+						row[0] = name;
+						int c = 1;
+						for (Object t : levelIds)
+						{
+							int n = 0;
+							for (Object q : questions)
+							{
+								if (t.equals(((Question)q).getToughness())) n++;
+							}
+							row[c++] = n;
+						}
+						row[c] = questions.size();
+						return row;
+					}
+				};
+				viewer.setHandler(handler);
+				return viewer;
 			case GETTINGSTARTED:
-				viewer = new ViewPanel()
+				viewer = new BaseView()
 				{
 					JTextPane textPane = new JTextPane();
 					JLabel label = ComponentFactory.createLabel("Change text here in ETSTabbedPane.java");
@@ -313,7 +375,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 				else
 				{
 					// show message
-					viewer = new ViewPanel()
+					viewer = new BaseView()
 					{
 						JLabel label = ComponentFactory.createLabel("This ETS Question Bank does not have community chat enabled.");
 						{
@@ -328,7 +390,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 				}
 				return viewer;
 			case AVGSCORES:
-				viewer = new ViewPanel()
+				viewer = new BaseView()
 				{
 					JEditorPane editor = new JEditorPane();
 					volatile String scores = "";
@@ -393,7 +455,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 											{
 											}
 											final String url = meta.getServerurl()+"?src=etsviewer&cmd=getavgscores"+
-												"&xcmd=submitscores"+"&etsiid="+AppWindows.instanceId+
+												"&xcmd=submitscores"+"&etsiid="+AppState.installId+
 												"&mcip="+host+"&";
 											final String params = "avgscore="+avg+"&examscore="+examScore+
 												"&orderid="+ReportUtils.orderId(meta)+
@@ -408,7 +470,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 													String response = "Unable to submit";
 													try
 													{
-														response = ((AppConfig)null).request(url+params);
+														response = ((AppConfig)null).fetchText(url+params);
 													}
 													catch(Exception x1)
 													{
@@ -463,7 +525,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 									BankMetaData meta = (BankMetaData)dataSource.getBankMetaData().getItem();
 									final String url = meta.getServerurl()+"?src=etsviewer&cmd=getavgscores&bankid="+meta.getBankid()+
 										"&orderid="+ReportUtils.orderId(meta);
-									scores = AppConfig.request(url);
+									scores = AppConfig.fetchText(url);
 								}
 								catch(Exception x)
 								{
@@ -549,7 +611,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 		openTabs.remove(c);
 	}
 
-	private void addTab(String title, Component window)
+	public void addTab(String title, Component window)
 	{
 		tabs.add(title, window);
 	}
@@ -586,7 +648,7 @@ public class TabbedViewer extends ViewPanel implements Refreshable
 		Set<Map.Entry> children = tabsByType.entrySet();
 		for(Map.Entry child : children)
 		{
-			((ViewPanel)child.getValue()).onHidden();
+			((BaseView)child.getValue()).onHidden();
 		}
 	}
 

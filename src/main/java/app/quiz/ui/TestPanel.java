@@ -1,19 +1,19 @@
 package app.quiz.ui;
 
-import app.quiz.exam.data.MissedQuestions;
-import app.quiz.exam.data.ProgressReport;
-import app.quiz.exam.data.LeitnerData;
-import app.quiz.exam.data.QuizController;
-import app.quiz.exam.data.SessionState;
-import app.quiz.exam.data.UserNote;
-import app.quiz.exam.model.BankMetaData;
-import app.quiz.exam.model.Option;
-import app.quiz.exam.model.OptionedPart;
-import app.quiz.exam.model.Question;
-import app.quiz.exam.model.QuestionBank;
-import app.quiz.exam.model.Section;
-import app.quiz.exam.model.Toughness;
-import app.quiz.exam.util.StatementConverter;
+import app.common.AppConfig;
+import app.quiz.model.MissedQuestions;
+import app.quiz.model.ProgressReport;
+import app.quiz.model.LeitnerData;
+import app.quiz.model.QuizController;
+import app.quiz.model.SessionState;
+import app.quiz.model.UserNote;
+import app.quiz.model.BankMetaData;
+import app.quiz.model.Option;
+import app.quiz.model.OptionedPart;
+import app.quiz.model.Question;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.Section;
+import app.quiz.model.Toughness;
 import app.dnd.view.ActionRequest;
 import app.dnd.view.ActionRequest.RequestAction;
 import app.quiz.exam.ui.BaseTableModel;
@@ -24,7 +24,7 @@ import app.quiz.exam.ui.ItemTable;
 import app.dnd.view.ListKind;
 import app.quiz.exam.ui.RowMapper;
 import app.dnd.view.ScoreReportPanel;
-import app.quiz.exam.ui.ViewBase;
+import app.dnd.view.BaseView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -62,7 +62,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-public class TestPanel extends ViewBase implements java.awt.event.ActionListener, Cursor{
+public class TestPanel extends BaseView implements java.awt.event.ActionListener, Cursor{
 
     final JLabel nameLabel    = ComponentFactory.label("");
     final JLabel statusLabel = ComponentFactory.label("");
@@ -139,7 +139,7 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
             }
         };
 
-        tableScrollPane = ComponentFactory.scrollPane(questionTable);
+        tableScrollPane = ComponentFactory.newScrollPane(questionTable);
         rowMapper.bind(questionTable);
         buildLayout();
     }
@@ -168,7 +168,7 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
         JPanel reportPanel = new JPanel();
         reportPanel.setBackground(Color.white);
         reportPanel.setLayout(new BorderLayout());
-        reportPanel.add(ComponentFactory.scrollPane(this.reportPanel));
+        reportPanel.add(ComponentFactory.newScrollPane(this.reportPanel));
         reportPanel.add(ComponentFactory.label("<HTML><BODY><center><b>Exam Objective wise Progress Report</b></center>This chart shows your strong and weak areas. To score well in the real exam, you must study for all the exam objectives.</BODY></HTML>"),BorderLayout.SOUTH);
         tabbedPane.add("Performance Report", reportPanel);
         add(tabbedPane);
@@ -533,8 +533,8 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
     }
 
     public void continueTest() {
-        // On first start, the full time budget is loaded and the requested row is passed on as-is,
-        // without view-to-model translation.
+        // On first start, the full time budget is loaded and the requested row is translated to
+        // its model index.
         if (attempt.getStarttime() == null)
         {
             attempt.setStarttime(new Date());
@@ -542,7 +542,7 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
             attempt.setSecondsremaining(attempt.getTotalsecs());
             if (requestedRow != -1)
             {
-                attempt.setCurrentquestion(requestedRow);
+                attempt.setCurrentquestion(rowMapper.toModelRow(requestedRow));
             }
             requestedRow = -1;
             dispatchEvent(new ActionRequest(RequestAction.CONTINUETEST,ListKind.TESTRUN, this, null, null, attempt));
@@ -674,7 +674,7 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
     }
 
     public void updateTimerTitle() {
-        if (timer != null)
+        if (timer != null && dialog != null)
         {
             int secs = attempt.getSecondsremaining();
             String title = this.dialog.getTitle();
@@ -767,11 +767,11 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
     public int getIndex(Object item) {
         String qid = ((Question)item).getQid();
         int pos = -1;
-        // The loop returns the model position of a match directly, not a view row. Only when no id
-        // matches is rowMapper consulted, with -1.
+        // The model position of a match is returned as its view row. Only when no id matches is
+        // rowMapper consulted, with -1.
         for(int row=0,max = attempt.getQids().length;row < max ; row++) {
             if (qid.equals(attempt.getQids()[row])) {
-                return row;
+                return this.rowMapper.toViewRow(row);
             }
         }
         return this.rowMapper.toViewRow(pos);
@@ -1034,7 +1034,7 @@ public class TestPanel extends ViewBase implements java.awt.event.ActionListener
                 // HTML.
                 if (!question.isHTML())
                 {
-                    Object [] ret = StatementConverter.convert(((BankMetaData) testData.getBankMetaData().get()).getBankid(),question.getProblemstatement());
+                    Object [] ret = AppConfig.processStatement(((BankMetaData) testData.getBankMetaData().get()).getBankid(),question.getProblemstatement());
                     if (Boolean.TRUE.equals(ret[0]))
                     {
                         content = "<html><body>"+ret[1]+"</body></html>";

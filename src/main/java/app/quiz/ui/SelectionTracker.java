@@ -1,0 +1,7 @@
+package app.quiz.ui;
+
+/**
+ * Tracks the option choices of the question shown in a QuestionPanel.
+ */
+public class SelectionTracker {
+}

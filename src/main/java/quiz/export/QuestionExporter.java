@@ -1,0 +1,17 @@
+package quiz.export;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Writes a list of Question objects to a file; failures are reported by the exporter itself.
+ */
+public interface QuestionExporter {
+	/**
+	 * @param questions the Question objects, in output order
+	 * @param areaMap knowledge areas, for exporters that use them
+	 * @param topicMap topic names as keys, for exporters that write one set of files per topic
+	 * @param outputPath the file to write, for exporters that take one
+	 */
+	void export(ArrayList questions, HashMap areaMap, HashMap topicMap, String outputPath);
+}
