@@ -135,7 +135,7 @@ public class AppConfig extends PreferencesStore {
 			return true;
 		} catch (Exception e) {
 			part.delete();
-			message(progress, "Download failed: " + e.getMessage() + "<br/>");
+			message(progress, "Download failed: " + e + "<br/>");
 			return false;
 		}
 	}

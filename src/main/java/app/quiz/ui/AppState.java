@@ -222,7 +222,13 @@ public class AppState extends AppFrame {
 
 	public JComponent createHelpPane() {
 		final JEditorPane help = new JEditorPane();
-		final JScrollPane pane = new JScrollPane(help);
+		final JScrollPane pane = new JScrollPane(help) {
+			// the pane is sized to the whole layered pane; it keeps clear of the menu bar above it
+			public void setBounds(int x, int y, int width, int height) {
+				int top = getJMenuBar() == null ? 0 : getJMenuBar().getPreferredSize().height;
+				super.setBounds(x, top, width, height - top);
+			}
+		};
 		try {
 			
 			help.setText("Loading question bank details. Please wait...");
