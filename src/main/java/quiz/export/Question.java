@@ -22,10 +22,6 @@ public class Question {
 		return questionId;
 	}
 
-	public void setQuestionId(String questionId) {
-		this.questionId = questionId;
-	}
-
 	public String getProblemStatement() {
 		return problemStatement;
 	}

@@ -11,7 +11,7 @@ public interface QuestionExporter {
 	 * @param questions the Question objects, in output order
 	 * @param areaMap knowledge areas, for exporters that use them
 	 * @param topicMap topic names as keys, for exporters that write one set of files per topic
-	 * @param outputPath the file to write, for exporters that take one
+	 * @param outputPath the file to write, or the folder for exporters that write several files
 	 */
 	void export(ArrayList questions, HashMap areaMap, HashMap topicMap, String outputPath);
 }

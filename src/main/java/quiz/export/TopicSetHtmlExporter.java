@@ -48,6 +48,8 @@ public class TopicSetHtmlExporter implements QuestionExporter{
 	@Override
 	public void export(ArrayList questions, HashMap areaMap, HashMap topicMap, String outputPath) {
 		try{
+			// The folder given replaces the default one.
+			if(outputPath != null) outputDir = new java.io.File(outputPath).getPath() + java.io.File.separator;
             int qno = 0;
 			int setNo = 0;
             String topic = null;

@@ -7,11 +7,10 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
-import java.beans.ExceptionListener;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.beans.PropertyEditor;
+import java.beans.PropertyEditorManager;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -22,7 +21,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JFileChooser;
@@ -36,10 +34,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
-import javax.swing.table.TableCellRenderer;
 
 /**
  * The editor window. The File menu works on one bank file: the XMLEncoder form of a HashMap whose
@@ -54,13 +50,11 @@ public class MainFrame extends JFrame implements ActionListener {
 	private HashMap bank;
 	/** Its file; null for a new bank not saved yet. */
 	private File file;
-	private boolean modified;
 
 	private final ArrayList<PropertyItem> items = new ArrayList<PropertyItem>();
 	private final ArrayList<PropertyDescriptor> descriptors = new ArrayList<PropertyDescriptor>();
 	private final DetailsModel model = new DetailsModel();
 	private final JTable table;
-	private final JMenuItem saveItem, saveAsItem, closeItem;
 
 	public MainFrame() {
 		super(TITLE);
@@ -82,9 +76,9 @@ public class MainFrame extends JFrame implements ActionListener {
 		JMenu fileMenu = new JMenu("File");
 		addItem(fileMenu, "New", MenuActions.NEW);
 		addItem(fileMenu, "Open...", MenuActions.OPEN);
-		saveItem = addItem(fileMenu, "Save", MenuActions.SAVE);
-		saveAsItem = addItem(fileMenu, "Save As...", MenuActions.SAVE_AS);
-		closeItem = addItem(fileMenu, "Close", MenuActions.CLOSE);
+		addItem(fileMenu, "Save", MenuActions.SAVE);
+		addItem(fileMenu, "Save As...", MenuActions.SAVE_AS);
+		addItem(fileMenu, "Close", MenuActions.CLOSE);
 		fileMenu.addSeparator();
 		addItem(fileMenu, "Exit", MenuActions.EXIT);
 		JMenuBar menuBar = new JMenuBar();
@@ -93,81 +87,47 @@ public class MainFrame extends JFrame implements ActionListener {
 
 		table = new JTable(model) {
 			public TableCellEditor getCellEditor(int row, int column) {
-				Class type = items.get(row).getType();
-				if (type == boolean.class || type == Boolean.class)
-					return getDefaultEditor(Boolean.class);
-				if (type == String.class)
-					return textEditor;
-				return super.getCellEditor(row, column);
-			}
-
-			public TableCellRenderer getCellRenderer(int row, int column) {
-				Class type = items.get(row).getType();
-				if (column == 1 && (type == boolean.class || type == Boolean.class))
-					return getDefaultRenderer(Boolean.class);
-				return super.getCellRenderer(row, column);
+				return items.get(row).getType() == String.class ? textEditor : super.getCellEditor(row, column);
 			}
 		};
-		table.getTableHeader().setReorderingAllowed(false);
 		add(new JScrollPane(table));
-
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				actionPerformed(new ActionEvent(MainFrame.this, ActionEvent.ACTION_PERFORMED, MenuActions.EXIT));
-			}
-		});
-		showBank();
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setSize(700, 500);
-		setLocationByPlatform(true);
 		setVisible(true);
 	}
 
-	private JMenuItem addItem(JMenu menu, String label, String command) {
+	private void addItem(JMenu menu, String label, String command) {
 		JMenuItem item = new JMenuItem(label);
 		item.setActionCommand(command);
 		item.addActionListener(this);
 		menu.add(item);
-		return item;
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
+		// a value still being typed belongs to the bank that is saved or left
 		if (table.isEditing())
 			table.getCellEditor().stopCellEditing();
 		try {
 			if (MenuActions.NEW.equals(cmd)) {
-				if (confirmDiscard()) {
-					HashMap map = new HashMap();
-					map.put("metadata", new BankMetaData());
-					setBank(map, null);
-				}
+				HashMap map = new HashMap();
+				map.put("metadata", new BankMetaData());
+				setBank(map, null);
 			} else if (MenuActions.OPEN.equals(cmd)) {
-				if (confirmDiscard()) {
-					JFileChooser chooser = chooser();
-					if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-						File f = chooser.getSelectedFile();
-						setBank(read(f), f);
-					}
-				}
-			} else if (MenuActions.SAVE.equals(cmd)) {
-				if (bank != null) {
-					if (file == null)
-						saveAs();
-					else
-						write(file);
-				}
-			} else if (MenuActions.SAVE_AS.equals(cmd)) {
-				if (bank != null)
-					saveAs();
+				JFileChooser chooser = new JFileChooser(file == null ? null : file.getParentFile());
+				if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+					setBank(read(chooser.getSelectedFile()), chooser.getSelectedFile());
+			} else if (MenuActions.SAVE.equals(cmd) && bank != null && file != null) {
+				write(file);
+			} else if ((MenuActions.SAVE.equals(cmd) || MenuActions.SAVE_AS.equals(cmd)) && bank != null) {
+				JFileChooser chooser = new JFileChooser(file == null ? null : file.getParentFile());
+				if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+					write(chooser.getSelectedFile());
 			} else if (MenuActions.CLOSE.equals(cmd)) {
-				if (confirmDiscard())
-					setBank(null, null);
+				setBank(null, null);
 			} else if (MenuActions.EXIT.equals(cmd)) {
-				if (confirmDiscard()) {
-					dispose();
-					System.exit(0);
-				}
+				dispose();
+				System.exit(0);
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
@@ -176,51 +136,17 @@ public class MainFrame extends JFrame implements ActionListener {
 		}
 	}
 
-	private JFileChooser chooser() {
-		JFileChooser chooser = new JFileChooser(file == null ? null : file.getParentFile());
-		chooser.setFileFilter(new FileNameExtensionFilter("Question bank files (*.ets)", "ets"));
-		return chooser;
-	}
-
-	private void saveAs() throws Exception {
-		JFileChooser chooser = chooser();
-		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-			return;
-		File f = chooser.getSelectedFile();
-		if (f.getName().indexOf('.') == -1)
-			f = new File(f.getPath() + ".ets");
-		if (f.exists() && JOptionPane.showConfirmDialog(this, f + " exists. Replace it?", TITLE,
-				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
-			return;
-		write(f);
-	}
-
-	/** True when nothing unsaved would be lost or the user agrees to lose it. */
-	private boolean confirmDiscard() {
-		return !modified || JOptionPane.showConfirmDialog(this, "The bank has unsaved changes. Discard them?", TITLE,
-				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
-	}
-
 	/** Reads a bank file; anything but a map with a BankMetaData under "metadata" is refused. */
 	private static HashMap read(File f) throws Exception {
-		final Exception[] failure = new Exception[1];
-		Object root;
-		XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(f)), null,
-				new ExceptionListener() {
-					public void exceptionThrown(Exception e) {
-						if (failure[0] == null)
-							failure[0] = e;
-					}
-				});
+		Object root = null;
+		XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(f)));
 		try {
 			root = decoder.readObject();
 		} catch (RuntimeException e) {
-			throw new Exception(f + " holds no question bank");
+			// no object in the file: refused below
 		} finally {
 			decoder.close();
 		}
-		if (failure[0] != null)
-			throw failure[0];
 		if (!(root instanceof HashMap) || !(((HashMap) root).get("metadata") instanceof BankMetaData))
 			throw new Exception(f + " holds no question bank");
 		return (HashMap) root;
@@ -234,30 +160,20 @@ public class MainFrame extends JFrame implements ActionListener {
 			items.get(i).writeToObject(values);
 			descriptors.get(i).getWriteMethod().invoke(meta, values.get(items.get(i).getName()));
 		}
-		final Exception[] failure = new Exception[1];
 		XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(f)));
-		encoder.setExceptionListener(new ExceptionListener() {
-			public void exceptionThrown(Exception e) {
-				if (failure[0] == null)
-					failure[0] = e;
-			}
-		});
 		try {
 			encoder.writeObject(bank);
 		} finally {
 			encoder.close();
 		}
-		if (failure[0] != null)
-			throw failure[0];
 		file = f;
-		modified = false;
-		showBank();
+		setTitle(TITLE + " - " + f.getName());
 	}
 
+	/** Shows the details of map (read from f), or an empty table for null. */
 	private void setBank(HashMap map, File f) throws Exception {
 		bank = map;
 		file = f;
-		modified = false;
 		if (bank != null) {
 			BankMetaData meta = (BankMetaData) bank.get("metadata");
 			HashMap values = new HashMap();
@@ -266,32 +182,8 @@ public class MainFrame extends JFrame implements ActionListener {
 				items.get(i).readFromObject(values);
 			}
 		}
-		showBank();
-	}
-
-	private void showBank() {
-		setTitle(bank == null ? TITLE : TITLE + " - " + (file == null ? "(new bank)" : file.getName())
-				+ (modified ? " *" : ""));
-		saveItem.setEnabled(bank != null);
-		saveAsItem.setEnabled(bank != null);
-		closeItem.setEnabled(bank != null);
+		setTitle(bank == null ? TITLE : TITLE + " - " + (f == null ? "(new bank)" : f.getName()));
 		model.fireTableDataChanged();
-	}
-
-	/** Converts text typed for a number property to that number; null if it is not one. */
-	private static Object toNumber(Class type, Object value) {
-		try {
-			String text = String.valueOf(value).trim();
-			if (type == int.class || type == Integer.class)
-				return Integer.valueOf(text);
-			if (type == long.class || type == Long.class)
-				return Long.valueOf(text);
-			if (type == double.class || type == Double.class)
-				return Double.valueOf(text);
-		} catch (NumberFormatException e) {
-			// not a number: refused below
-		}
-		return null;
 	}
 
 	/** Rows: the BankMetaData properties; columns: name and value. Empty while no bank is open. */
@@ -317,30 +209,29 @@ public class MainFrame extends JFrame implements ActionListener {
 			return column == 1;
 		}
 
+		/** Text typed for a number or true/false row is converted to the row's type. */
 		public void setValueAt(Object value, int row, int column) {
 			PropertyItem item = items.get(row);
-			Class type = item.getType();
-			if (type != String.class && type != boolean.class && type != Boolean.class) {
-				value = toNumber(type, value);
-				if (value == null) {
-					JOptionPane.showMessageDialog(MainFrame.this, item.getDisplayName() + " must be a number.", TITLE,
-							JOptionPane.ERROR_MESSAGE);
+			if (item.getType() != String.class) {
+				PropertyEditor editor = PropertyEditorManager.findEditor(item.getType());
+				try {
+					editor.setAsText(String.valueOf(value).trim());
+				} catch (IllegalArgumentException e) {
+					JOptionPane.showMessageDialog(MainFrame.this, item.getDisplayName() + ": \"" + value
+							+ "\" is not a valid " + item.getType().getName() + ".", TITLE, JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+				value = editor.getValue();
+			} else if ("".equals(value) && item.getValue() == null) {
+				return;
 			}
-			if (value == null ? item.getValue() == null : value.equals(item.getValue()))
-				return;
-			if ("".equals(value) && item.getValue() == null)
-				return;
 			item.setValue(value);
-			modified = true;
-			showBank();
 		}
 	}
 
 	/**
-	 * Text values may hold several lines (urls, study references), so they are edited in a text
-	 * area dialog opened by a double click (or F2).
+	 * Text values may hold several lines (urls, study references), which a table cell cannot
+	 * edit, so they are edited in a text area dialog opened by a double click (or F2).
 	 */
 	private final TableCellEditor textEditor = new TextEditor();
 
@@ -357,13 +248,13 @@ public class MainFrame extends JFrame implements ActionListener {
 
 		public Component getTableCellEditorComponent(JTable t, Object v, boolean selected, final int row,
 				int column) {
-			value = v == null ? null : v.toString();
-			final JTextArea area = new JTextArea(value == null ? "" : value, 10, 50);
+			value = (String) v;
+			final JTextArea area = new JTextArea(value, 10, 50);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					int answer = JOptionPane.showConfirmDialog(MainFrame.this, new JScrollPane(area),
-							items.get(row).getDisplayName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-					if (answer == JOptionPane.OK_OPTION) {
+					if (JOptionPane.showConfirmDialog(MainFrame.this, new JScrollPane(area),
+							items.get(row).getDisplayName(), JOptionPane.OK_CANCEL_OPTION,
+							JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 						value = area.getText();
 						stopCellEditing();
 					} else {
