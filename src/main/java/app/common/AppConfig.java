@@ -50,6 +50,19 @@ public class AppConfig extends PreferencesStore {
 	}
 
 	/**
+	 * Exports and removes the node, then goes on with a fresh, empty node under the same path, so
+	 * the settings stay usable. Returns what was cleared.
+	 */
+	@Override
+	public String exportAndClear() throws Exception {
+		String cleared = super.exportAndClear();
+		Preferences node = Preferences.userRoot().node(prefs.absolutePath());
+		prefs = node;
+		preferences = node;
+		return cleared;
+	}
+
+	/**
 	 * Applies the stored proxy ("host:port", pref proxyhostport) to the HTTP and HTTPS system
 	 * properties; without one the system proxies stay in use.
 	 */

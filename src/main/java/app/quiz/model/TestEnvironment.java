@@ -27,7 +27,7 @@ public class TestEnvironment {
 		this.name = name;
 	}
 
-	/** Seconds allowed per question (a Leitner session keeps its duration in minutes here). */
+	/** Seconds allowed per question. */
 	public int getSecsperq() {
 		return secsperq;
 	}

@@ -1,5 +1,6 @@
 package app.quiz.ui;
 
+import app.common.AppConfig;
 import app.common.ChunkedStreamCodec;
 import app.common.CodecException;
 import app.common.CryptoUtil;
@@ -71,6 +72,7 @@ public class LicenseCodec implements EventHandler {
 	QuestionTreeModel treeModel;
 	TabbedViewer tabbedViewer;
 	QuestionFilterPanel searchPanel;
+	JTree tree;
 	final EnumMap<ListKind, ItemCache> caches = new EnumMap<ListKind, ItemCache>(ListKind.class);
 
 	/** An ItemCache that also hands an argument to its observers. */
@@ -114,7 +116,7 @@ public class LicenseCodec implements EventHandler {
 		QuestionBank loaded = event.getBank();
 		BankMetaData meta = (BankMetaData) loaded.getBankMetaData().getValue();
 		LicenseDialog licenseDialog = new LicenseDialog(app, loaded);
-		boolean licensed = licenseDialog.acquireLicense(loaded);
+		boolean licensed = storedLicense(loaded) || licenseDialog.acquireLicense(loaded);
 		licenseDialog.dispose();
 		if (!licensed) {
 			return;
@@ -126,7 +128,7 @@ public class LicenseCodec implements EventHandler {
 
 		treeModel = new QuestionTreeModel(bank, controller);
 		buildTree(treeModel.root);
-		final JTree tree = ComponentFactory.newTree(treeModel);
+		tree = ComponentFactory.newTree(treeModel);
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.setCellRenderer(new NodeTreeRenderer());
@@ -264,10 +266,77 @@ public class LicenseCodec implements EventHandler {
 	}
 
 	/**
-	 * Hook for the test nodes, which get no tab: choosing a test criteria node is to start an
-	 * attempt at that test, choosing an attempt node to reopen it (issue "Take a timed test").
+	 * The test nodes get no tab: choosing a test criteria node starts a new attempt at that test
+	 * (after a confirmation), choosing an attempt node reopens it.
 	 */
 	void testNodeChosen(NavNode node) {
+		if (node.kind == ListKind.TESTENV) {
+			return;
+		}
+		// so that choosing the node again starts or opens it again
+		tree.clearSelection();
+		SessionState attempt = node.kind == ListKind.TESTRUN ? (SessionState) node.payload : newAttempt((TestCriteria) node.payload);
+		if (attempt != null) {
+			openAttempt(attempt);
+		}
+	}
+
+	/**
+	 * A new attempt at the test, named "test - attempt n", with the test's questions and the time
+	 * of its environment; saved at once so it has its tree node. Null when the user declines.
+	 */
+	SessionState newAttempt(TestCriteria crt) {
+		TestEnvironment env = null;
+		for (TestEnvironment e : bank.getTestEnvironments()) {
+			if (e.getCriteria().contains(crt)) {
+				env = e;
+			}
+		}
+		int n = 1;
+		for (SessionState s : controller.getAttempts()) {
+			if (!s.isLeitner() && env.getName().equals(s.getEnvname()) && crt.getName().equals(s.getCrtname())) {
+				n++;
+			}
+		}
+		SessionState attempt = new SessionState(crt.getName() + " - attempt " + n, env, crt, crt.getQids().clone());
+		int secs = attempt.getTotalsecs();
+		int rc = JOptionPane.showConfirmDialog(app, "<html>Start a new attempt at the test <b>" + crt.getName() + "</b>?<br>"
+				+ attempt.getTotalnoq() + " questions, " + secs / 60 + ":" + String.format("%02d", secs % 60) + " minutes.</html>",
+				"ETS Alert", JOptionPane.YES_NO_OPTION);
+		if (rc != JOptionPane.YES_OPTION) {
+			return null;
+		}
+		try {
+			controller.save(attempt);
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(app, "Unable to save Test Attempt due to I/O problem : " + e.getMessage(), "ETS Alert",
+					JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		listAttempts();
+		for (int i = 0; i < treeModel.root.getChildCount(); i++) {
+			NavNode envNode = treeModel.root.getChildAt(i);
+			for (int j = 0; envNode.payload == env && j < envNode.getChildCount(); j++) {
+				if (envNode.getChildAt(j).payload == crt) {
+					tree.expandPath(new TreePath(new Object[] { treeModel.root, envNode, envNode.getChildAt(j) }));
+				}
+			}
+		}
+		return attempt;
+	}
+
+	/**
+	 * Shows the attempt in a (modal) question window, which starts or resumes it; closing the
+	 * window pauses and saves it.
+	 */
+	void openAttempt(SessionState attempt) {
+		attempt.allqmap = (HashMap) bank.getQuestions().getValue();
+		QuestionFrame frame = QuestionFrame.create(AppState.mainFrame, bank, controller);
+		frame.setEventHandler(this);
+		frame.showQuestionList(null, attempt);
+		frame.setVisible(true);
+		frame.dispose();
+		listAttempts();
 	}
 
 	/** ProgressReportPanel takes the pass percent (of the first standard environment) as argument. */
@@ -356,17 +425,17 @@ public class LicenseCodec implements EventHandler {
 			refresh(request.kind);
 			break;
 		case TESTFINISHED:
+			try {
+				controller.save(request.payload);
+			} catch (IOException e) {
+				JOptionPane.showMessageDialog(app, "Unable to save Test Attempt due to I/O problem : " + e.getMessage(), "ETS Alert",
+						JOptionPane.ERROR_MESSAGE);
+			}
 			listAttempts();
 			refresh(ListKind.PROGRESSREPORT);
 			break;
 		case CONTINUETEST:
-			SessionState attempt = (SessionState) request.payload;
-			attempt.allqmap = (HashMap) bank.getQuestions().getValue();
-			QuestionFrame frame = QuestionFrame.create(AppState.mainFrame, bank, controller);
-			frame.setEventHandler(this);
-			frame.showQuestionList(null, attempt);
-			frame.setVisible(true);
-			frame.dispose();
+			openAttempt((SessionState) request.payload);
 			break;
 		case REMOVE_FROM_PROGRESSREPORT:
 			controller.getProgressReport().removeEntry((String) request.payload);
@@ -430,7 +499,10 @@ public class LicenseCodec implements EventHandler {
 		}
 		refresh(ListKind.USERNOTES);
 		if (owner instanceof QuestionFrame) {
-			((QuestionFrame) owner).refreshQuestion();
+			// only the note is shown again (visible): the answer being given and Mark stay as they are
+			QuestionFrame frame = (QuestionFrame) owner;
+			frame.notes.setValue(controller.getNotes(), ListKind.USERNOTES);
+			frame.notePanel.update(frame.notes, Boolean.TRUE);
 		}
 	}
 
@@ -493,6 +565,28 @@ public class LicenseCodec implements EventHandler {
 			throw new CodecException("The license key is empty.");
 		}
 		return rows.toArray(new String[rows.size()][]);
+	}
+
+	/**
+	 * A licensed bank whose stored key (keyPrefix + "_" + bank id) still decodes and names the bank
+	 * gets its licence rows without asking.
+	 */
+	static boolean storedLicense(QuestionBank bank) {
+		BankMetaData meta = (BankMetaData) bank.getBankMetaData().getValue();
+		String key = AppConfig.getInstance().prefs.get(AppConfig.keyPrefix + "_" + meta.getBankid(), "");
+		if (!meta.isLicensed() || meta.getBankpublickey() == null || key.trim().length() < 15) {
+			return false;
+		}
+		try {
+			String[][] rows = decode(key, meta.getBankpublickey());
+			if (rows.length > 1 && rows[0][1].indexOf(meta.getBankid()) != -1) {
+				bank.license = rows;
+				return true;
+			}
+		} catch (Exception e) {
+			// the stored key no longer fits: the user is asked again
+		}
+		return false;
 	}
 
 	public static String getAgreementText() {

@@ -206,11 +206,11 @@ public class LicenseDialog extends ModalDialog implements ActionListener {
 			}
 			
 			key = prompt.getLicenseText();
-			// When the key is empty and an order and email are available, the panel is asked to
-			// fetch a key before it is checked.
+			// When the key is empty and an order and email are available, the panel fetches a key
+			// on a thread of its own; the prompt comes back and shows it on its Manual tab.
 			if ((key == null || key.trim().length() == 0) && prompt.hasOrderAndEmail()) {
-				prompt.requestAutoLicense(false);
-				key = prompt.getLicenseText();
+				prompt.requestAutoLicense(true);
+				continue;
 			}
 			
 			String[][] resultData = null;

@@ -151,6 +151,7 @@ public class LicensePanel  extends BaseView implements ActionListener
 
         JPanel buyPanel=new JPanel();
         buyPanel.add(this.buyButton);
+        buyPanel.add(this.licensePageButton);
 
         this.add(buyPanel,BorderLayout.NORTH);
         this.add(tabs,BorderLayout.CENTER);
@@ -365,7 +366,7 @@ public class LicensePanel  extends BaseView implements ActionListener
             tabs.setToolTipTextAt(0,null);
 
         }
-        // The stored license is read under the key licenseKeyPrefix + "_" + bankid. The default is
+        // The stored license is read under the key keyPrefix + "_" + bankid. The default is
         // "", so license is never null here and the null check below always passes.
         String license=AppConfig.settings.prefs.get(AppConfig.keyPrefix+"_"+this.bankMeta.getBankid(),"");
         this.keyEditor.setText(license);
@@ -511,9 +512,8 @@ public class LicensePanel  extends BaseView implements ActionListener
             if (msgloc==-1)
             {
                 keyEditor.setText(license);
-                // This selects index 0, the Automatic tab, even though keyEditor sits on the
-                // Manual tab.
-                tabs.setSelectedIndex(0);            
+                // The key editor sits on the Manual tab (index 1).
+                tabs.setSelectedIndex(1);            
                 JOptionPane.showMessageDialog(this,"License has been downloaded successfully. Please click OK on ETS License Acquisition dialog.","ETS Alert",JOptionPane.INFORMATION_MESSAGE);
             }
             else

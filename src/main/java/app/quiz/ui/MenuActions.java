@@ -22,4 +22,5 @@ public class MenuActions {
 	public static final String LICENSE = "tools_license";
 	public static final String QB_UPDATE = "tools_qbupdate";
 	public static final String CLEAR_PREFS = "tools_clearprefs";
+	public static final String PROXY = "tools_proxy";
 }

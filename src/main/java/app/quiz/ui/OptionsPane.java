@@ -43,10 +43,10 @@ public class OptionsPane extends JEditorPane {
 	}
 	
 	/**
-	 * All false, so renderWithFlags strikes through no option. It is passed as sameAsLastFlags and
-	 * indexed per option.
+	 * Empty, so renderWithFlags strikes through no option: renderQuestion replaces sameAsLastFlags
+	 * whose length is not the option count by all-false flags.
 	 */
-	boolean[] defaultFlags = new boolean[15];
+	boolean[] defaultFlags = new boolean[0];
 	/**
 	 * The font size is read from the pane's current font when this field is initialized, before
 	 * the constructor body runs.
@@ -221,7 +221,7 @@ public class OptionsPane extends JEditorPane {
 			boolean[] newOptionSelect = new boolean[shadowOptions.size()];
 			optionSelect = newOptionSelect;
 		}
-		if (sameAsLastFlags == null || sameAsLastFlags.length == 0) sameAsLastFlags = new boolean[optionList.size()];
+		if (sameAsLastFlags == null || sameAsLastFlags.length != optionList.size()) sameAsLastFlags = new boolean[optionList.size()];
 		
 		// Checkboxes are used when more than one option is correct or answers are hidden. Radio
 		// buttons are used only when answers show and one option is correct.

@@ -249,6 +249,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             public void windowClosing(WindowEvent e) {
                 // Any pending Mark checkbox change is persisted before the session is closed.
                 saveMarkedState();
+                // So is the answer being given, as on any button of the question view.
+                actionPerformed(new ActionEvent(QuestionFrame.this, ActionEvent.ACTION_PERFORMED, "close"));
                 if (cursor instanceof SessionState) {
                     try {
                         SessionState state = (SessionState) cursor;
@@ -1084,9 +1086,9 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         st.setStarttime(new Date());
         st.setFinishtime(null);
         if (st.getTestenv().isEnforceduration()) {
-            // The remaining seconds are getSecsperq() multiplied by 60. The Swing timer below
+            // The countdown starts from the session's total seconds. The Swing timer below
             // fires every 1000 ms on the event thread.
-            st.setSecondsremaining(st.getTestenv().getSecsperq() * 60);
+            st.setSecondsremaining(st.getTotalsecs());
             countdownTimer = new Timer(1000, new TimerTickListener());
             countdownTimer.start();
         }
@@ -1201,6 +1203,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 if (secondsremaining == 0) {
                     int choice = JOptionPane.showConfirmDialog(QuestionFrame.this, "Time is over. Do you want to continue attempting more questions?", "ETS Alert", JOptionPane.YES_NO_OPTION);
                     if (choice == JOptionPane.NO_OPTION) {
+                        countdownTimer.stop();
                         QuestionFrame.this.dispose();
                     }
                 }
@@ -2348,9 +2351,9 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
                     public void setVisible(boolean visible) {
                         if (visible) {
-                            // This hint dialog opens at the button's position and does not store
-                            // its location.
-                            setLocation(hintButton.getLocation());
+                            // This hint dialog opens at the button's position on screen and does
+                            // not store its location.
+                            setLocation(hintButton.getLocationOnScreen());
                         }
                         super.setVisible(visible);
                     }

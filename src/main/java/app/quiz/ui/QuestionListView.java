@@ -24,11 +24,11 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * A table of questions (QID, section, start of the statement). primaryControl opens the selected
- * question, secondaryControl starts a learning session on all listed questions.
+ * question; secondaryControl has no action and is not shown (LeitnerPanel only disables it).
  */
 public class QuestionListView extends QuestionBrowser {
 	public final JButton primaryControl = ComponentFactory.createButton("View Question");
-	public final JButton secondaryControl = ComponentFactory.createButton("Learn These Questions");
+	public final JButton secondaryControl = ComponentFactory.createButton("");
 	final DefaultTableModel model;
 	final JTable table;
 
@@ -52,19 +52,10 @@ public class QuestionListView extends QuestionBrowser {
 				openSelected();
 			}
 		});
-		secondaryControl.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				if (questions.size() > 0) {
-					LeitnerPanel.startSession(false, false, questions.size(), questions, true,
-							QuestionListView.this.bank, QuestionListView.this.controller, handler);
-				}
-			}
-		});
 
 		JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		controls.setOpaque(false);
 		controls.add(primaryControl);
-		controls.add(secondaryControl);
 		JPanel tablePanel = new JPanel(new BorderLayout());
 		tablePanel.add(table.getTableHeader(), BorderLayout.NORTH);
 		tablePanel.add(table, BorderLayout.CENTER);

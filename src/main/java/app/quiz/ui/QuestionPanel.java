@@ -62,11 +62,9 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
     Box                contentBox              = new Box(BoxLayout.Y_AXIS);
     ArrayList toggleButtons = new ArrayList();
     /**
-     * Holds one strike-out flag per displayed option, reset on each showQuestion call. Indexing
-     * assumes a question never has more than 20 options, or an ArrayIndexOutOfBoundsException is
-     * thrown.
+     * Holds one strike-out flag per displayed option, made anew by each showQuestion call.
      */
-    boolean[] strikedFlags = new boolean[20];
+    boolean[] strikedFlags = new boolean[0];
     ToggleList selectionState = new ToggleList();
     static volatile DisplayMode    displayMode             = DisplayMode.Default;
     int                optionCount             = 0;
@@ -76,10 +74,10 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
     QuestionBank expansionHandler;
     /**
      * Empty array passed as the strike flags by the five-argument showQuestion. showQuestion
-     * treats a zero length as "nothing struck" and replaces it with an all-false array of the
-     * right size.
+     * treats flags whose length is not the option count as "nothing struck" and replaces them
+     * with an all-false array of the right size.
      */
-    boolean[] defaultSelections = new boolean[15];
+    boolean[] defaultSelections = new boolean[0];
     ArrayList options = new ArrayList();
     private String strikeStyle = "style='text-decoration: line-through;'";
     private Color grayColor = new Color(0x6c, 0x6c, 0x6c);
@@ -478,9 +476,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         add(this.spacerLabel);
         this.contentBox.removeAll();
         toggleButtons.clear();
-        for(int c=0;c<strikedFlags.length;c++) {
-        	strikedFlags[c]=false;
-        }
+        strikedFlags = new boolean[availableOpts.size()];
         revalidate();
         // Selections whose length does not match the displayed option count are thrown away,
         // leaving every option unselected.
@@ -490,7 +486,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         }
         
         boolean parseStrikedFlags2[] = parseStrikedFlags;
-        if(parseStrikedFlags2 == null || parseStrikedFlags2.length==0) {
+        if(parseStrikedFlags2 == null || parseStrikedFlags2.length!=availableOpts.size()) {
         	parseStrikedFlags2 = new boolean[availableOpts.size()];//all false now
         }
         

@@ -451,6 +451,11 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
         {
             timer.stop();
             timer = null;
+            // the time left is no longer shown in the title
+            if (dialog != null && dialog.getTitle().indexOf("Time") > -1)
+            {
+                dialog.setTitle(dialog.getTitle().substring(0, dialog.getTitle().indexOf("Time")).trim());
+            }
         }
         LeitnerData leitnerData = store.getLeitnerData();
         // A missed question has its level reset and its miss count raised. Then every correctly
@@ -527,8 +532,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
             timer = null;
             attempt.setFinishtime(new Date());
             attempt.setCurrentquestion(rowMapper.toModelRow(currentRow));
-            statusLabel.setText("Paused");
-            pauseButton.setEnabled(false);
+            refreshView();
         }
     }
 
