@@ -4,6 +4,8 @@ import app.dnd.view.BaseView;
 import app.dnd.view.ComponentFactory;
 import app.dnd.view.EventHandler;
 import app.dnd.view.ItemCache;
+import app.quiz.model.QuestionBank;
+import app.quiz.model.QuizController;
 import app.quiz.model.UserNote;
 
 import java.awt.BorderLayout;
@@ -11,27 +13,20 @@ import java.util.ArrayList;
 import java.util.Observable;
 
 /**
- * The questions the user wrote notes on; a double click opens one with its note. The bank and the
- * user data are those of the handler (the LicenseCodec that shows the bank), so the list is made
- * when the handler is set.
+ * The questions the user wrote notes on; a double click opens one with its note.
  */
 public class NotesPanel extends BaseView {
-	QuestionListView list;
+	final QuestionListView list;
 
-	public NotesPanel() {
+	public NotesPanel(QuestionBank bank, QuizController controller) {
+		list = new QuestionListView(null, bank, controller);
 		setLayout(new BorderLayout());
+		add(ComponentFactory.createScrollPane(list));
 	}
 
 	public void setHandler(EventHandler handler) {
 		super.setHandler(handler);
-		if (list == null && handler instanceof LicenseCodec) {
-			LicenseCodec codec = (LicenseCodec) handler;
-			list = new QuestionListView(null, codec.bank, codec.controller);
-			add(ComponentFactory.createScrollPane(list));
-		}
-		if (list != null) {
-			list.setEventHandler(handler);
-		}
+		list.setEventHandler(handler);
 	}
 
 	public void update(Observable o, Object arg) {
@@ -40,8 +35,6 @@ public class NotesPanel extends BaseView {
 		for (int i = 0; notes != null && i < notes.length; i++) {
 			qids.add(notes[i].getQid());
 		}
-		if (list != null) {
-			list.showQids(qids);
-		}
+		list.showQids(qids);
 	}
 }

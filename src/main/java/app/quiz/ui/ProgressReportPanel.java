@@ -156,6 +156,9 @@ public class ProgressReportPanel extends BaseView implements ActionListener
 				.append(pr[0].toString().replaceAll(",", " ")).append(",")
 				.append(pr[4].toString().replaceAll(",", " ")).append("\r\n");
 		}
+		// the charts were rebuilt: lay them out again even when no label text changed
+		revalidate();
+		repaint();
 	}
 
 	public void removeEntry(String name)

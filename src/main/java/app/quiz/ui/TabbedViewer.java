@@ -32,6 +32,8 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -139,7 +141,10 @@ public class TabbedViewer extends BaseView implements Refreshable
 		BaseView viewer = (BaseView)tabsByType.get(((ItemCache)obs).kind);
 		if (viewer!=null && openTabs.contains(viewer))
 		{
+			// a background refresh keeps the tab the user is looking at
+			Component current = tabs.getSelectedComponent();
 			updateTab((ItemCache)obs, obj);
+			if (current!=null) tabs.setSelectedComponent(current);
 		}
 	}
 
@@ -412,17 +417,17 @@ public class TabbedViewer extends BaseView implements Refreshable
 										{
 											avg = ((AppConfig)null).averageScore(pr.getOverallReport());
 										}
-										// A non-positive average, or a missing report, stops the
-										// submission before the dialog opens.
-										if (avg<=0)
-										{
-											JOptionPane.showMessageDialog(TabbedViewer.this, "<html><body>You have not scored more than 35% in first attempt in any of the Standard Tests.<br/><br/>To ensure sensible correlation between mock exams scores and real exam score,<br/>only the first attempt scores of Standard Tests are used. Scores less than 35%<br/>indicate casual attempts without any preparation and are also ignored.</body></html>", "Score Submission Failure", JOptionPane.INFORMATION_MESSAGE);
-											return;
-										}
 									}
 									catch(Exception x)
 									{
 										x.printStackTrace();
+									}
+									// A non-positive average, a missing report or one that cannot be
+									// read stops the submission before the dialog opens.
+									if (avg<=0)
+									{
+										JOptionPane.showMessageDialog(TabbedViewer.this, "<html><body>You have not scored more than 35% in first attempt in any of the Standard Tests.<br/><br/>To ensure sensible correlation between mock exams scores and real exam score,<br/>only the first attempt scores of Standard Tests are used. Scores less than 35%<br/>indicate casual attempts without any preparation and are also ignored.</body></html>", "Score Submission Failure", JOptionPane.INFORMATION_MESSAGE);
+										return;
 									}
 									int examScore;
 									ScoreInputPanel panel = new ScoreInputPanel();
@@ -438,8 +443,16 @@ public class TabbedViewer extends BaseView implements Refreshable
 									{
 										// The leading "0" makes an empty field parse as 0, which
 										// is then rejected, instead of throwing. For example, "85"
-										// becomes "085", which parses to 85.
-										examScore = Integer.parseInt("0"+panel.realScoreField.getText());
+										// becomes "085", which parses to 85. Too many digits for an int
+										// are rejected the same way.
+										try
+										{
+											examScore = Integer.parseInt("0"+panel.realScoreField.getText());
+										}
+										catch(NumberFormatException nx)
+										{
+											examScore = 0;
+										}
 										if (examScore>0 && examScore<=100)
 										{
 											accepted = false;
@@ -455,11 +468,11 @@ public class TabbedViewer extends BaseView implements Refreshable
 											{
 											}
 											final String url = meta.getServerurl()+"?src=etsviewer&cmd=getavgscores"+
-												"&xcmd=submitscores"+"&etsiid="+AppState.installId+
-												"&mcip="+host+"&";
+												"&xcmd=submitscores"+"&etsiid="+URLEncoder.encode(""+AppState.installId, StandardCharsets.UTF_8)+
+												"&mcip="+URLEncoder.encode(host, StandardCharsets.UTF_8)+"&";
 											final String params = "avgscore="+avg+"&examscore="+examScore+
-												"&orderid="+ReportUtils.orderId(meta)+
-												"&bankid="+meta.getBankid()+"&useremail="+ReportUtils.userEmail(meta);
+												"&orderid="+URLEncoder.encode(ReportUtils.orderId(meta), StandardCharsets.UTF_8)+
+												"&bankid="+URLEncoder.encode(meta.getBankid(), StandardCharsets.UTF_8)+"&useremail="+URLEncoder.encode(ReportUtils.userEmail(meta), StandardCharsets.UTF_8);
 											// The request runs off the event thread so the UI does
 											// not block while waiting for the server.
 											Thread t = new Thread()
@@ -489,7 +502,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 										}
 										else
 										{
-											JOptionPane.showMessageDialog(TabbedViewer.this, "Invalid Score. Must be between 0 and 100.", "ETS Alert", JOptionPane.OK_OPTION|JOptionPane.ERROR_MESSAGE);
+											JOptionPane.showMessageDialog(TabbedViewer.this, "Invalid Score. Must be between 1 and 100.", "ETS Alert", JOptionPane.OK_OPTION|JOptionPane.ERROR_MESSAGE);
 											accepted = DialogHelper.showDialog(TabbedViewer.this, panel, "Submit Scores", TabbedViewer.this);
 										}
 									}
@@ -523,8 +536,8 @@ public class TabbedViewer extends BaseView implements Refreshable
 								try
 								{
 									BankMetaData meta = (BankMetaData)dataSource.getBankMetaData().getItem();
-									final String url = meta.getServerurl()+"?src=etsviewer&cmd=getavgscores&bankid="+meta.getBankid()+
-										"&orderid="+ReportUtils.orderId(meta);
+									final String url = meta.getServerurl()+"?src=etsviewer&cmd=getavgscores&bankid="+URLEncoder.encode(meta.getBankid(), StandardCharsets.UTF_8)+
+										"&orderid="+URLEncoder.encode(ReportUtils.orderId(meta), StandardCharsets.UTF_8);
 									scores = AppConfig.fetchText(url);
 								}
 								catch(Exception x)
@@ -554,7 +567,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 				viewer.setHandler(handler);
 				return viewer;
 			case USERNOTES:
-				viewer = new NotesPanel();
+				viewer = new NotesPanel(dataSource, reportProvider);
 				viewer.setHandler(handler);
 				return viewer;
 			case MISSEDQUESTIONS:

@@ -24,6 +24,8 @@ public class UrlsPanel extends BaseView {
 	public UrlsPanel() {
 		pane.setContentType("text/html");
 		pane.setEditable(false);
+		// this panel opens its links itself (also mailto:), so the factory's opener is dropped
+		pane.removeHyperlinkListener(ComponentFactory.linkListener);
 		pane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e) {
 				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {

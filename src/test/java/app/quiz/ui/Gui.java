@@ -9,7 +9,9 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import app.common.AppConfig;
 
@@ -140,5 +142,18 @@ public class Gui {
 			}
 		}
 		return null;
+	}
+
+	/** Selects the tree node with the given label, expanding the rows on the way. */
+	public static void choose(final JTree tree, final String label) {
+		SwingUtilities.invokeLater(() -> {
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				tree.expandRow(r);
+				TreePath p = tree.getPathForRow(r);
+				if (label.equals(((NavNode) p.getLastPathComponent()).label)) {
+					tree.setSelectionPath(p);
+				}
+			}
+		});
 	}
 }

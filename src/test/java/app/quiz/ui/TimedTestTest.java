@@ -33,19 +33,6 @@ import app.quiz.model.TestEnvironment;
 /** J7, J8, J9: a timed test on the sample bank, from its tree node to its evaluation. */
 public class TimedTestTest {
 
-	/** Chooses the tree node with the label (later on the event thread, as it may open a modal window). */
-	static void choose(final JTree tree, final String label) {
-		SwingUtilities.invokeLater(() -> {
-			for (int r = 0; r < tree.getRowCount(); r++) {
-				tree.expandRow(r);
-				TreePath p = tree.getPathForRow(r);
-				if (label.equals(((NavNode) p.getLastPathComponent()).label)) {
-					tree.setSelectionPath(p);
-				}
-			}
-		});
-	}
-
 	/** The test window once it shows a question of its attempt. */
 	static QuestionFrame questionView() throws Exception {
 		return Gui.waitFor(() -> {
@@ -84,7 +71,7 @@ public class TimedTestTest {
 		File folder = Gui.tempFolder();
 		AppState app = Gui.startViewer("samples/sample.ets", folder);
 		JTree tree = Gui.waitFor(() -> Gui.find(app, JTree.class, null));
-		choose(tree, "Arithmetic Test");
+		Gui.choose(tree, "Arithmetic Test");
 		Gui.press("Start a new attempt", "Yes");
 		QuestionFrame f = questionView();
 		SessionState attempt = (SessionState) f.cursor;
@@ -115,6 +102,7 @@ public class TimedTestTest {
 		next(f, "SMP-9"); // left unanswered
 
 		// closing pauses and saves the attempt; its node reopens it where it was, with its time left
+		Gui.waitFor(() -> attempt.getSecondsremaining() < 450);
 		Gui.edt(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
 		Gui.waitFor(() -> !f.isShowing());
 		SessionState saved = new QuizController(folder).getAttempts().get(0);
@@ -122,7 +110,7 @@ public class TimedTestTest {
 		assertEquals(4, saved.getNoattempted());
 		int left = saved.getSecondsremaining();
 		assertTrue(left < 450);
-		choose(tree, "Arithmetic Test - attempt 1");
+		Gui.choose(tree, "Arithmetic Test - attempt 1");
 		QuestionFrame g = questionView();
 		assertEquals("SMP-9", g.currentQuestion.getQid());
 		assertTrue(attempt == g.cursor && attempt.getFinishtime() == null);
