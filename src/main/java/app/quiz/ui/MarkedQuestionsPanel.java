@@ -12,7 +12,8 @@ import java.awt.BorderLayout;
 import java.util.Observable;
 
 /**
- * The questions marked in the question window; a double click opens one.
+ * The questions marked in the question window; a double click opens one. The missed-questions
+ * and notes tabs list their questions the same way.
  */
 public class MarkedQuestionsPanel extends BaseView {
 	final QuestionListView list;
