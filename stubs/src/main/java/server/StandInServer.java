@@ -18,10 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,13 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
-	/** Upper bounds, so memory stays small whatever clients send. */
-	static final int MAX_BODY = 64 * 1024;
-	static final int MAX_MESSAGES = 200;
-	static final int MAX_MESSAGE_LENGTH = 1000;
-	static final int MAX_SCORES = 1000;
-	static final int MAX_BANKS = 100;
-
 	private final File folder;
 	/** bankid → submitted {examscore, avgscore} pairs. */
 	private final Map<String, List<int[]>> scores = new HashMap<String, List<int[]>>();
@@ -138,12 +129,7 @@ public class StandInServer {
 				return;
 			}
 			synchronized (scores) {
-				List<int[]> list = listFor(scores, bankid);
-				if (list == null || list.size() >= MAX_SCORES) {
-					send(ex, 200, "text/plain", "The score store is full, nothing stored.");
-					return;
-				}
-				list.add(new int[] { exam, avg });
+				listFor(scores, bankid).add(new int[] { exam, avg });
 			}
 			send(ex, 200, "text/plain", "Thank you. Your exam score " + exam + " has been recorded.");
 		} else if ("getavgscores".equals(p.get("cmd"))) {
@@ -185,14 +171,7 @@ public class StandInServer {
 				return;
 			}
 			synchronized (chats) {
-				List<String> list = listFor(chats, bankid);
-				if (list == null) {
-					send(ex, 503, "text/plain", "Too many banks");
-					return;
-				}
-				list.add(name + ": " + msg);
-				if (list.size() > MAX_MESSAGES)
-					list.remove(0);
+				listFor(chats, bankid).add(name + ": " + msg);
 			}
 			send(ex, 200, "text/plain", "OK");
 		} else if ("list".equals(cmd)) {
@@ -210,11 +189,11 @@ public class StandInServer {
 	}
 
 	/**
-	 * The list of a bank, created on first use; null once MAX_BANKS banks exist.
+	 * The list of a bank, created on first use.
 	 */
 	private static <T> List<T> listFor(Map<String, List<T>> map, String bankid) {
 		List<T> list = map.get(bankid);
-		if (list == null && map.size() < MAX_BANKS) {
+		if (list == null) {
 			list = new ArrayList<T>();
 			map.put(bankid, list);
 		}
@@ -224,8 +203,7 @@ public class StandInServer {
 	private static String oneLine(String s) {
 		if (s == null)
 			return "";
-		s = s.replace('\r', ' ').replace('\n', ' ').trim();
-		return s.length() > MAX_MESSAGE_LENGTH ? s.substring(0, MAX_MESSAGE_LENGTH) : s;
+		return s.replace('\r', ' ').replace('\n', ' ').trim();
 	}
 
 	/**
@@ -234,16 +212,8 @@ public class StandInServer {
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), p);
-		if ("POST".equals(ex.getRequestMethod())) {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while (body.size() <= MAX_BODY && (n = in.read(buf)) != -1)
-				body.write(buf, 0, n);
-			if (body.size() <= MAX_BODY)
-				parse(body.toString("UTF-8"), p);
-		}
+		if ("POST".equals(ex.getRequestMethod()))
+			parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), p);
 		return p;
 	}
 
@@ -274,12 +244,9 @@ public class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head ? -1 : data.length);
-		if (!head) {
-			OutputStream out = ex.getResponseBody();
-			out.write(data);
-			out.close();
-		}
+		ex.sendResponseHeaders(code, data.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(data);
+		out.close();
 	}
 }

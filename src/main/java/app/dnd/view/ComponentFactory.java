@@ -105,6 +105,10 @@ public class ComponentFactory {
 			if(System.getProperty("textcolor") != null)
 				textColor = new Color(Integer.parseInt(System.getProperty("textcolor"), 16));
 		}catch(Exception e){}
+		
+		// Overrides the scale that applyFonts just set, so scaled() returns its input unchanged
+		// until applyFonts is called again.
+		scale = 1; //10/10
 	}
 	
 	public static class StyledTextPane extends JTextPane{

@@ -375,12 +375,14 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
         tEnv.setLeitner(true);
         tEnv.setShownoc(noci);
         tEnv.setEnforceduration(fixedDuration);
+        // Seconds per question are set only in fixed-duration mode.
+        if (fixedDuration) {
+            tEnv.setSecsperq(duration);
+        }
         tEnv.setInstanteval(true);
 
         SessionState test = new SessionState("Leitner Test", tEnv, null, ids);
         test.setLeitner(true);
-        // In fixed-duration mode the whole session lasts duration minutes.
-        test.setTotalsecs(fixedDuration ? duration * 60 : 0);
         // The session gets the bank's whole question map, not only the chosen ids.
         test.allqmap = (HashMap) bank.getQuestions().getValue();
 

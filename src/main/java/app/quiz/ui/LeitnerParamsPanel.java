@@ -31,7 +31,7 @@ public class LeitnerParamsPanel extends JPanel {
 	/** Section names; all are selected at first. */
 	public final JList objectiveList = ComponentFactory.createList();
 	/** Number of questions, or the minutes of the session when fixedDurationBox is checked. */
-	public final JTextField durationField = ComponentFactory.createTextField();
+	public final JTextField durationField = ComponentFactory.newResizableField();
 	public final JCheckBox fixedDurationBox = ComponentFactory.createCheckBox("Fixed duration: ask all eligible questions within Duration minutes");
 	public final JCheckBox showCountBox = ComponentFactory.createCheckBox("Show number of correct options");
 	public final JCheckBox lastDayTestBox = ComponentFactory.createCheckBox("Include questions of the Last Day Test");

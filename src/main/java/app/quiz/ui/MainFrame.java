@@ -19,8 +19,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JFileChooser;
@@ -45,6 +47,7 @@ import javax.swing.table.TableCellEditor;
  */
 public class MainFrame extends JFrame implements ActionListener {
 	private static final String TITLE = "Question Bank Editor";
+	private static final List<String> LICENCE_ROWS = Arrays.asList("licensed", "bankpublickey");
 
 	/** The open bank, null when none is open. */
 	private HashMap bank;
@@ -63,8 +66,9 @@ public class MainFrame extends JFrame implements ActionListener {
 					.getPropertyDescriptors()) {
 				if (pd.getReadMethod() == null || pd.getWriteMethod() == null)
 					continue;
+				// the licence check stays in force: its two rows are shown, not edited
 				PropertyItem item = new PropertyItem(pd.getName(), "Bank", pd.getDisplayName(),
-						pd.getShortDescription());
+						pd.getShortDescription(), !LICENCE_ROWS.contains(pd.getName()));
 				item.setType(pd.getPropertyType());
 				items.add(item);
 				descriptors.add(pd);
@@ -206,7 +210,7 @@ public class MainFrame extends JFrame implements ActionListener {
 		}
 
 		public boolean isCellEditable(int row, int column) {
-			return column == 1;
+			return column == 1 && items.get(row).isEditable();
 		}
 
 		/** Text typed for a number or true/false row is converted to the row's type. */

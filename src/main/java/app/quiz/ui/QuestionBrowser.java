@@ -69,13 +69,26 @@ abstract class QuestionBrowser extends JPanel implements Cursor, Observer {
 		showLater((Collection) ((ItemCache) o).getValue());
 	}
 
-	/** Shows a copy of the given questions (none when null), ordered by qid, on the event dispatch thread. */
+	/**
+	 * Shows a copy of the given questions (none when null), ordered by qid, on the event dispatch
+	 * thread. The selected question stays selected (if it left the list, the row at its old
+	 * place), as a question window walks on from it.
+	 */
 	void showLater(Collection given) {
 		final ArrayList shown = given == null ? new ArrayList() : new ArrayList(given);
 		Collections.sort(shown, BY_QID);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				Object current = getCurrentObject();
+				int old = selectedIndex();
 				fill(shown);
+				int i = questions.indexOf(current);
+				if (i < 0) {
+					i = Math.min(old, questions.size() - 1);
+				}
+				if (i >= 0) {
+					select(i);
+				}
 			}
 		});
 	}

@@ -807,7 +807,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         true, shownoc, ans, optionorder);
                 explanationPanel.showExplanation(true);
                 notePanel.update(notes, Boolean.valueOf(true));
-                if (cursor instanceof SessionState && ((SessionState) cursor).isLeitner()) {
+                // answeredFlag: the question was evaluated already and counts once until navigation
+                if (cursor instanceof SessionState && ((SessionState) cursor).isLeitner() && !answeredFlag) {
                     try {
                         // A wrong answer increases the missed count and resets the question's
                         // Leitner level. A right answer raises the level. Either way the data is
@@ -1086,9 +1087,9 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         st.setStarttime(new Date());
         st.setFinishtime(null);
         if (st.getTestenv().isEnforceduration()) {
-            // The countdown starts from the session's total seconds. The Swing timer below
+            // The remaining seconds are getSecsperq() multiplied by 60. The Swing timer below
             // fires every 1000 ms on the event thread.
-            st.setSecondsremaining(st.getTotalsecs());
+            st.setSecondsremaining(st.getTestenv().getSecsperq() * 60);
             countdownTimer = new Timer(1000, new TimerTickListener());
             countdownTimer.start();
         }
@@ -1410,6 +1411,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 this.remove(notePanelContent);
                 this.add(addNoteButton, addConstraints);
             }
+            // the border's new title and date are painted only on a repaint
+            repaint();
         }
 
         /**

@@ -207,6 +207,10 @@ public class ViewerMenuBar extends JMenuBar implements ActionListener {
 			String cleared = AppConfig.getInstance().exportAndClear();
 			AppState.allowStrikeouts = false;
 			AppState.showAnswersByDefault = false;
+			synchronized (recentFiles) {
+				recentFiles.clear();
+			}
+			rebuildRecentMenu();
 			DialogHelper.showTextDialog(AppState.mainFrame, "These preferences were cleared:\r\n" + cleared,
 					"Cleared Preferences", AppState.mainFrame);
 		} catch (Exception e) {

@@ -78,7 +78,7 @@ public class ChatPanel extends BaseView {
 		if (name == null || name.trim().length() == 0) {
 			messageField.setEnabled(false);
 			sendButton.setEnabled(false);
-			sendButton.setToolTipText("Open the chat again and enter a name to send messages.");
+			sendButton.setToolTipText("Open the question bank again and enter a name to send messages.");
 		}
 	}
 
