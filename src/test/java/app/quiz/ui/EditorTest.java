@@ -34,6 +34,11 @@ public class EditorTest {
 
 		choose(editor, "Open...", "Open", bank);
 		Gui.waitFor(() -> table.getRowCount() > 0);
+		// the licence rows are shown, not edited
+		for (int row = 0; row < table.getRowCount(); row++) {
+			Object name = table.getValueAt(row, 0);
+			assertEquals(name + "", !"licensed".equals(name) && !"bankpublickey".equals(name), table.isCellEditable(row, 1));
+		}
 		Gui.edt(new Runnable() {
 			public void run() {
 				set(table, "bankname", "Edited Bank");

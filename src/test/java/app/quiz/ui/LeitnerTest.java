@@ -51,7 +51,7 @@ public class LeitnerTest {
 	/**
 	 * Start Learning with these parameters (objective null: all). When message is given, checks
 	 * that the message with this text is shown instead of a session and returns null. Otherwise
-	 * types answer (unless null) into the first question of the session, presses Evaluate,
+	 * types answer (unless null) into the first question of the session, presses Evaluate twice,
 	 * closes the session window and returns the session.
 	 */
 	static SessionState learn(final int level, final String objective, final boolean fixed, final String duration,
@@ -88,6 +88,8 @@ public class LeitnerTest {
 		Gui.edt(() -> {
 			if (answer != null) {
 				Gui.find(f.answerPanel, JTextField.class, null).setText(answer);
+				// pressed twice, counted once
+				Gui.find(f, AbstractButton.class, "Evaluate").doClick();
 				Gui.find(f, AbstractButton.class, "Evaluate").doClick();
 			}
 			f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));

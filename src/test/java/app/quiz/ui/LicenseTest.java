@@ -124,11 +124,14 @@ public class LicenseTest {
 		assertTrue(AppState.showAnswersByDefault);
 		assertEquals(3, AppConfig.getInstance().prefs.getInt(PreferencesStore.FONT_SIZE_INCR, 0));
 
+		final ViewerMenuBar bar = (ViewerMenuBar) again.getJMenuBar();
+		Gui.edt(() -> bar.addRecentFile("samples/sample.ets", true));
 		SwingUtilities.invokeLater(() -> tools(again, "Clear Preferences...").doClick());
 		Gui.press("Clear all preferences", "OK");
 		assertTrue(Gui.contains(Gui.dialog("Cleared Preferences"), "<entry key=\"r_allow_strikeouts\" value=\"true\"/>"));
 		Gui.press("Cleared Preferences", "OK");
 		assertFalse(AppState.allowStrikeouts);
+		Gui.edt(() -> assertTrue(bar.recentFiles.isEmpty() && !bar.recentMenu.isEnabled()));
 		// the settings go on with a fresh node that still takes values
 		Preferences fresh = AppConfig.getInstance().prefs;
 		assertEquals(0, fresh.getInt(PreferencesStore.FONT_SIZE_INCR, 0));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import app.dnd.view.DragDropViewer;
 import app.quiz.model.Option;
 import app.quiz.model.MultiSelectPart;
 import app.quiz.model.Question;
+import app.quiz.model.QuizController;
 
 /** J5, J6, J15: search the sample bank, open a question from the list, walk it, answer its drag-and-drop question. */
 public class QuestionSearchTest {
@@ -84,10 +86,10 @@ public class QuestionSearchTest {
 	}
 
 	/** Double-clicks the row (later, as the question window is modal) and returns the window once it shows the qid. */
-	static QuestionFrame open(QuestionFilterPanel p, int row, String qid) throws Exception {
+	static QuestionFrame open(QuestionListView list, int row, String qid) throws Exception {
 		SwingUtilities.invokeLater(() -> {
-			p.navigator.table.setRowSelectionInterval(row, row);
-			p.navigator.table.dispatchEvent(new MouseEvent(p.navigator.table, MouseEvent.MOUSE_CLICKED,
+			list.table.setRowSelectionInterval(row, row);
+			list.table.dispatchEvent(new MouseEvent(list.table, MouseEvent.MOUSE_CLICKED,
 					System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 		});
 		return Gui.waitFor(() -> {
@@ -99,6 +101,29 @@ public class QuestionSearchTest {
 			}
 			return null;
 		});
+	}
+
+	/** J7: unmarking the shown question refills the Marked Questions list; Previous goes on from where the user is. */
+	@Test
+	public void markedListWalksOnAfterUnmarking() throws Exception {
+		File folder = Gui.tempFolder();
+		QuizController c = new QuizController(folder);
+		for (String q : new String[] { "SMP-1", "SMP-2", "SMP-3" }) {
+			c.getMarkedQuestions().mark(q);
+		}
+		c.save(c.getMarkedQuestions());
+		app = Gui.startViewer("samples/sample.ets", folder);
+		Gui.choose(Gui.waitFor(() -> Gui.find(app, JTree.class, null)), "Marked Questions");
+		QuestionListView list = Gui.waitFor(() -> Gui.find(app, MarkedQuestionsPanel.class, null)).list;
+		Gui.waitFor(() -> list.table.getRowCount() == 3);
+		QuestionFrame f = open(list, 1, "SMP-2");
+		Gui.edt(() -> {
+			f.header.markCheckBox.doClick();
+			f.buttonPanel.nextButton.doClick();
+		});
+		Gui.waitFor(() -> list.table.getRowCount() == 2);
+		Gui.edt(() -> f.buttonPanel.previousButton.doClick());
+		assertEquals("SMP-1", f.currentQuestion.getQid());
 	}
 
 	@Test
@@ -126,7 +151,7 @@ public class QuestionSearchTest {
 	public void openedQuestionWalksTheListAndEvaluates() throws Exception {
 		QuestionFilterPanel p = searchTab();
 		search(p, null, null, "", "", "", "", "SMP-1", "SMP-2", "SMP-3", "SMP-4", "SMP-5", "SMP-6", "SMP-7", "SMP-8", "SMP-9");
-		QuestionFrame f = open(p, 0, "SMP-1");
+		QuestionFrame f = open(p.navigator, 0, "SMP-1");
 		assertSame(p, f.cursor);
 		assertEquals("1", f.header.qidSearchField.getText());
 		AppState.allowStrikeouts = true;
@@ -201,7 +226,7 @@ public class QuestionSearchTest {
 	public void dragAndDropAnswerIsStoredAndJudged() throws Exception {
 		QuestionFilterPanel p = searchTab();
 		search(p, null, null, "SMP-4", "", "", "", "SMP-4");
-		QuestionFrame f = open(p, 0, "SMP-4");
+		QuestionFrame f = open(p.navigator, 0, "SMP-4");
 		DragDropViewer v = dndScreen(f);
 		assertFalse(Gui.find(v, AbstractButton.class, "Show Correct Answer").isEnabled());
 		drag(v, "Triangle", "3 corners");
