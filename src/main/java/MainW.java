@@ -67,7 +67,6 @@ public class MainW {
 		// AppConfig.settings.
 		AppConfig.settings = AppPrefs.create();
 		AppState.osName = System.getProperty("os.name");
-		new MainFrame();
 		String defaultlaf = System.getProperty("swing.defaultlaf");
 		boolean dldef = true;
 		if(defaultlaf != null) {
@@ -88,5 +87,7 @@ public class MainW {
 		} catch (Throwable ie) {
 			ie.printStackTrace();
 		}
+		// Built once the look and feel is set, so the window takes it.
+		new MainFrame();
 	}
 }

@@ -233,29 +233,44 @@ public class AppState extends AppFrame {
 			
 			help.setText("Loading question bank details. Please wait...");
 			final URL fallbackUrl = settings.getClass().getResource("qbanks.html");
-			SwingUtilities.invokeLater(new Runnable () {
+			// The page is fetched off the event thread and shown on it, so a slow network does not
+			// freeze the window.
+			new Thread() {
 				public void run() {
+					String page = null;
+					Exception failure = null;
 					try {
-						String html = AppConfig.fetchText("http://vendor.example/qbanks.html");						
-						help.setEditable(false);
-						help.setEditorKit(htmlKit);
-						installLinkHandler(help);
-						help.setText(html);
+						page = AppConfig.fetchText("http://vendor.example/qbanks.html");
 					} catch(Exception ex) {
-						JOptionPane.showMessageDialog(AppState.this, "Unable to fetch Question Bank details from http://vendor.example due to:\r\n"
-								+ ex.getClass().getName() + " : " + ex.getMessage() + ".\r\nPlease set proxy using Tools->Proxy Settings or check your internet connection.");
-						ex.printStackTrace();
-						try {
-							help.setEditable(false);
-							help.setEditorKit(htmlKit);
-							installLinkHandler(help);
-							help.setPage(fallbackUrl);
-						} catch(Exception ex2) {
-							ex2.printStackTrace();
-						}
+						failure = ex;
 					}
+					final String html = page;
+					final Exception fetchFailure = failure;
+					SwingUtilities.invokeLater(new Runnable () {
+						public void run() {
+							try {
+								if (fetchFailure != null) throw fetchFailure;
+								help.setEditable(false);
+								help.setEditorKit(htmlKit);
+								installLinkHandler(help);
+								help.setText(html);
+							} catch(Exception ex) {
+								JOptionPane.showMessageDialog(AppState.this, "Unable to fetch Question Bank details from http://vendor.example due to:\r\n"
+										+ ex.getClass().getName() + " : " + ex.getMessage() + ".\r\nPlease set proxy using Tools->Proxy Settings or check your internet connection.");
+								ex.printStackTrace();
+								try {
+									help.setEditable(false);
+									help.setEditorKit(htmlKit);
+									installLinkHandler(help);
+									help.setPage(fallbackUrl);
+								} catch(Exception ex2) {
+									ex2.printStackTrace();
+								}
+							}
+						}
+					});
 				}
-			});
+			}.start();
 			pane.setSize(layeredPane.getSize());
 			pane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		} catch (Exception ex) {

@@ -197,10 +197,11 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
             lData.clearHistory();
 
             try {
-                // A failed save is ignored; the history stays cleared in memory and the update
+                // A failed save is reported; the history stays cleared in memory and the update
                 // event still fires.
                 sessionConfig.save(sessionConfig.getLeitnerData());
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(this, "Unable to save the cleared history : " + e.getMessage(), "QES Alert", JOptionPane.ERROR_MESSAGE);
             }
 
             //Update models ...
@@ -225,8 +226,8 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
             int sectionIndex = paramsPanel.levelCombo.getSelectedIndex();
 
             Object objectives[] = paramsPanel.objectiveList.getSelectedValues();
-            // Prefixing "0" turns an empty field into 0 rather than a NumberFormatException;
-            // non-digit text still throws.
+            // Prefixing "0" turns an empty field into 0 rather than a NumberFormatException; the
+            // field takes digits only.
             int duration = Integer.parseInt("0" + paramsPanel.durationField.getText());
             if (duration == 0) {
                 JOptionPane.showMessageDialog(this, "Must enter a value for Duration!", "QES Alert", JOptionPane.ERROR_MESSAGE);
@@ -247,13 +248,15 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
 
             //boxCount[0] indicates unlearned questions, boxCount[1] - level 1 ... boxCount[3] - learned ...
             Set markedQuestions = new HashSet();
-            // Selector index 6 filters by marked questions; if fetching them fails, the empty set
-            // makes every question drop out.
+            // Selector index 6 filters by marked questions; if fetching them fails, the user is
+            // told and no session starts.
             if (sectionIndex == 6) {
                 try {
                     markedQuestions = sessionConfig.getMarkedQuestions().getQids();
                 } catch (Exception e) {
                     System.out.println("Unable to get marked questions.");
+                    JOptionPane.showMessageDialog(this, "Unable to get marked questions : " + e.getMessage(), "QES Alert", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
             }
 

@@ -210,16 +210,11 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 	
 	
 	/**
-	 * Filtering runs on a new thread for each click, so several runs can overlap. Each run
-	 * publishes its own result when it finishes, so the last to finish wins.
+	 * Filtering runs on the event thread, which reads the fields and lists, so runs never overlap
+	 * and each click publishes its own result in turn.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Thread th = new Thread() {
-			public void run() {
-				applyFilters();
-			}
-		};
-		th.start();
+		applyFilters();
 	}
 	
 	/**
@@ -442,7 +437,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		JFrame f = new JFrame();
 		f.setTitle("asdf");
 		f.setSize(400,400);
-		QuestionFilterPanel rp = new QuestionFilterPanel(null, null);
+		QuestionFilterPanel rp = new QuestionFilterPanel(m, null);
 		rp.update(null, m);
 		f.add(rp, BorderLayout.CENTER);
 		f.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);

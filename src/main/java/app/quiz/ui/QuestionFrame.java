@@ -59,7 +59,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1090,6 +1089,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             // The remaining seconds are getSecsperq() multiplied by 60. The Swing timer below
             // fires every 1000 ms on the event thread.
             st.setSecondsremaining(st.getTestenv().getSecsperq() * 60);
+            if (countdownTimer != null) countdownTimer.stop();
             countdownTimer = new Timer(1000, new TimerTickListener());
             countdownTimer.start();
         }
@@ -2261,17 +2261,17 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 text = text.replaceAll("<BR>", BR_PLACEHOLDER);
                 viewPane.setText(text);
                 text = viewPane.getDocument().getText(0, viewPane.getDocument().getLength());
-                ByteArrayOutputStream bos = new ByteArrayOutputStream(text.length());
+                StringBuilder bos = new StringBuilder(text.length());
                 for (char c : text.toCharArray()) {
                     // Each marker becomes "\r\n".
                     if (c == '®') {
-                        bos.write((int) '\r');
-                        bos.write(10);
+                        bos.append('\r');
+                        bos.append('\n');
 
                     } else if (c == ((char) 160)) {
-                        bos.write((int) ' ');
+                        bos.append(' ');
                     } else {
-                        bos.write(c);
+                        bos.append(c);
                     }
                 }
                 ss = new StringSelection(bos.toString());
@@ -2666,6 +2666,10 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         }
 
                     }
+                } else {
+                    // Plain lists ask the cursor too, as they step with it in actionPerformed.
+                    nextButton.setEnabled(cursor.hasNext());
+                    previousButton.setEnabled(cursor.hasPrevious());
                 }
                 // Only non-Leitner sessions open the list with "Review". Every other case
                 // evaluates in place.

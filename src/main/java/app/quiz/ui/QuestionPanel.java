@@ -591,8 +591,16 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         add(Box.createVerticalGlue());
         contentBox.invalidate();
         revalidate();
+        // The palette colours go on every component; the review colours set above are then put
+        // back: the result line, the highlight on correct options and the short comments' accent.
+        Color resultColor = resultLabel.getForeground();
         applyBackground(this);
         applyForeground(this);
+        resultLabel.setForeground(resultColor);
+        for (i = 0; disableInput && i < availableOpts.size(); i++) {
+            if (((Option)availableOpts.get(i)).isCorrect()) ((JTextComponent)statementComponents.get(i)).setBackground(correctColor);
+            ((JTextComponent)shortcommentComponents.get(i)).setForeground(new Color(Integer.parseInt(accentHex, 16)));
+        }
     }
     
     /**

@@ -321,6 +321,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 								b.append(line+"\r\n");
 							}
 							System.out.println(b);
+							reader.close();
 						}
 						catch(Exception ex)
 						{
@@ -332,6 +333,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 								{
 									b.append(line+"\r\n");
 								}
+								reader.close();
 							}
 							catch(Exception ex2)
 							{

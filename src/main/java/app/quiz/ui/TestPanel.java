@@ -124,16 +124,16 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
             public String getToolTipText(MouseEvent e) {
                 Point p = e.getPoint();
                 int rowIndex = questionTable.rowAtPoint(p);
-                int colIndex = questionTable.columnAtPoint(p);
+                int colIndex = questionTable.convertColumnIndexToModel(questionTable.columnAtPoint(p));
                 rowMapper.toModelRow(rowIndex);
-                // Tooltip columns are view indices. After column reordering they may point to
-                // other data, and the casts assume column 6 holds a String.
+                // Tooltip columns are model indices, so they keep their data after the columns
+                // are reordered; column 6 holds a String.
                 if (colIndex == 6) {
-                    return (String) questionTable.getValueAt(rowIndex, 6);
+                    return (String) questionTable.getModel().getValueAt(rowIndex, 6);
                 }
                 if (colIndex == 2)
                 {
-                    return (String) statusLabels.get(questionTable.getValueAt(rowIndex, 2));
+                    return (String) statusLabels.get(questionTable.getModel().getValueAt(rowIndex, 2));
                 }
                 return null;
             }
@@ -446,6 +446,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
         }
         catch (Exception ex)
         {
+            JOptionPane.showMessageDialog(this, "Unable to save the missed questions : "+ex.getMessage(), "ETS Alert", JOptionPane.ERROR_MESSAGE);
         }
         if (timer != null)
         {
@@ -478,6 +479,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
         }
         catch (Exception ex)
         {
+            JOptionPane.showMessageDialog(this, "Unable to save the Leitner data : "+ex.getMessage(), "ETS Alert", JOptionPane.ERROR_MESSAGE);
         }
         dispatchEvent(new ActionRequest(RequestAction.MODEL_UPDATED,ListKind.LEITNERDATA, this, null, null, attempt));
         dispatchEvent(new ActionRequest(RequestAction.MODEL_UPDATED,ListKind.MISSEDQUESTIONS, this, null, null, attempt));

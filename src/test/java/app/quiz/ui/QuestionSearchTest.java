@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -68,6 +71,7 @@ public class QuestionSearchTest {
 			p.optionField.setText(option);
 			p.navigator.model.setRowCount(0);
 			p.goButton.doClick();
+			p.qidField.setText("typed after Go"); // the result is that of the fields when Go was pressed
 		});
 		List<String> want = Arrays.asList(expected);
 		try {
@@ -154,6 +158,15 @@ public class QuestionSearchTest {
 		QuestionFrame f = open(p.navigator, 0, "SMP-1");
 		assertSame(p, f.cursor);
 		assertEquals("1", f.header.qidSearchField.getText());
+		assertFalse(f.buttonPanel.previousButton.isEnabled());
+		// Copy view text keeps characters beyond ASCII
+		Gui.edt(() -> {
+			f.currentQuestion.setHTML(true);
+			f.currentQuestion.setProblemstatement("<html><body>What is 7 × 8?</body></html>");
+			f.refreshQuestion();
+			((QuestionFrame.ProblemPanelPlain) f.problemPanel).copyViewItem.doClick();
+		});
+		assertEquals("What is 7 × 8?", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString().trim());
 		AppState.allowStrikeouts = true;
 		Gui.edt(() -> {
 			QuestionPanel options = f.answerPanel.singleChoicePane;
@@ -285,6 +298,12 @@ public class QuestionSearchTest {
 			assertTrue(state[21][0] && state[21][1]);
 			assertTrue(new OptionsPane().renderWithPairs(q, true, state, null, null).toString().contains("<del>"));
 			assertTrue(new OptionsPane().renderWithFlags(q, true, new boolean[22], null, null).toString().contains("option 21"));
+			// selections saved for fewer options than the question has now
+			assertTrue(new OptionsPane().renderWithPairs(q, true, new boolean[2][2], null, null).toString().contains("option 21"));
+			// in review the correct option keeps its highlight and the result line its colour
+			panel.showQuestion(q, true, true, state, null, null);
+			assertEquals(panel.correctColor, ((JComponent) panel.statementComponents.get(21)).getBackground());
+			assertEquals(Color.green, panel.resultLabel.getForeground());
 		});
 	}
 }
