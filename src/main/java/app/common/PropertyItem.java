@@ -2,6 +2,7 @@ package app.common;
 
 import com.l2fprod.common.propertysheet.Property;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Map;
 
@@ -150,7 +151,10 @@ public class PropertyItem  implements Property{
 	}
 
 	public void setValue(Object value) {
+		Object oldValue = this.value;
 		this.value = value;
+		if (listener != null)
+			listener.propertyChange(new PropertyChangeEvent(this, name, oldValue, value));
 	}
 
 	public boolean isEditable() {

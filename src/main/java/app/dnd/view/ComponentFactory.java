@@ -127,7 +127,7 @@ public class ComponentFactory {
 	public static class HyperlinkOpener implements HyperlinkListener{
 		public void hyperlinkUpdate(HyperlinkEvent e) {
 			if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED){
-				String url = "" + e.getURL();
+				String url = "" + (e.getURL() != null ? e.getURL() : e.getDescription());
 				if(url.contains("://") == false)
 					url = "http://" + url;
 				AppConfig.openUrl(url);
@@ -150,9 +150,8 @@ public class ComponentFactory {
 	public static Image loadImage(String name){
 		// Sized by available(). The loop keeps reading until the buffer is full, and an early end
 		// of stream throws. A missing resource or any failure returns null.
-		InputStream tempStream = ComponentFactory.class.getResourceAsStream(name);
 		Image image = null;
-		try{
+		try(InputStream tempStream = ComponentFactory.class.getResourceAsStream(name)){
 			byte[] b = new byte[tempStream.available()];
 			
 			int from = 0;
@@ -172,8 +171,7 @@ public class ComponentFactory {
 	 * Returns null if the resource is missing or cannot be read.
 	 */
 	public static Image loadImageSync(String name){
-		try{
-			InputStream tempStream = ComponentFactory.class.getResourceAsStream(name);
+		try(InputStream tempStream = ComponentFactory.class.getResourceAsStream(name)){
 			byte[] b = new byte[tempStream.available()];
 			tempStream.read(b);
 			Image image = java.awt.Toolkit.getDefaultToolkit().createImage(b);
@@ -195,8 +193,7 @@ public class ComponentFactory {
 	 * returns null.
 	 */
 	public static ImageIcon loadIcon(String name){
-		try{
-			InputStream tempStream = ComponentFactory.class.getResourceAsStream(name);
+		try(InputStream tempStream = ComponentFactory.class.getResourceAsStream(name)){
 			byte[] b = new byte[tempStream.available()];
 			tempStream.read(b);
 	        return new ImageIcon(b);

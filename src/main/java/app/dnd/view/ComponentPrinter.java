@@ -9,6 +9,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
 import javax.swing.RepaintManager;
 
 /**
@@ -59,6 +60,7 @@ public class ComponentPrinter implements Printable {
                 printJob.print();
             } catch(PrinterException pe) {
                 System.out.println("Error printing: " + pe);
+                JOptionPane.showMessageDialog(component, "Error printing: " + pe.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -86,6 +88,7 @@ public class ComponentPrinter implements Printable {
         int totalNumPages = (int)Math.ceil(scale*cHeight/pageHeight);
         
         if (pageIndex >= totalNumPages) {
+            enableDoubleBuffering(component);
             return Printable.NO_SUCH_PAGE;
         }
 

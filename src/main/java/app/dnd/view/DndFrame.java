@@ -11,6 +11,7 @@ import java.util.HashMap;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import app.dnd.model.DndItem;
 import app.dnd.model.QuestionSet;
@@ -86,7 +87,8 @@ public class DndFrame extends JFrame implements ActionListener {
 
 	/**
 	 * Demo that switches between two panels built from the same item list: OK shows panel1 and
-	 * restores its values after 5 seconds on a background thread, RESET shows panel2.
+	 * restores its values on the event thread after a 5 second wait on a background thread, RESET
+	 * shows panel2.
 	 */
 	public static void showDemo(String[] args) throws Exception {
 
@@ -125,9 +127,13 @@ public class DndFrame extends JFrame implements ActionListener {
 						public void run() {
 							try {
 								sleep(5000);
-								panel1.setValues(map);
-								System.out.println("AFTER setting dp DP : "
-										+ panel1.getValues() + " DP2 : " + panel2.getValues());
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										panel1.setValues(map);
+										System.out.println("AFTER setting dp DP : "
+												+ panel1.getValues() + " DP2 : " + panel2.getValues());
+									}
+								});
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

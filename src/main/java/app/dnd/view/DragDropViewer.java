@@ -229,8 +229,12 @@ public class DragDropViewer extends ModalDialog implements ActionListener{
 							public void run() {
 								try {
 									Thread.sleep(5000);
-									dp.setAnswers(map);
-									System.out.println("AFTER setting dp DP : " + dp.getAnswers() + " DP2 : " + dp2.getAnswers());
+									SwingUtilities.invokeLater(new Runnable(){
+										public void run() {
+											dp.setAnswers(map);
+											System.out.println("AFTER setting dp DP : " + dp.getAnswers() + " DP2 : " + dp2.getAnswers());
+										}
+									});
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

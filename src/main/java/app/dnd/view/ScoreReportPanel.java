@@ -309,8 +309,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Orders by wrong count, highest first, then by percent right, ascending. The percent
-	 * difference is cast to int, so gaps under 1% compare as equal.
+	 * Orders by wrong count, highest first, then by percent right, ascending.
 	 */
 	private class ScoreComparator implements Comparator {
 
@@ -328,8 +327,8 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			int n = mark2[1].intValue() - mark1[1].intValue();
 			if (n != 0)
 				return n;
-			return (int) (mark1[0].intValue() * 100.0
-					/ (mark1[0].intValue() + mark1[1].intValue()) - mark2[0]
+			return Double.compare(mark1[0].intValue() * 100.0
+					/ (mark1[0].intValue() + mark1[1].intValue()), mark2[0]
 					.intValue()
 					* 100.0 / (mark2[0].intValue() + mark2[1].intValue()));
 		}
