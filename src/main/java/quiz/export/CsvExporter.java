@@ -56,10 +56,11 @@ public class CsvExporter implements QuestionExporter{
 
 	@Override
 	public void export(ArrayList questions, HashMap areaMap, HashMap topicMap, String outputPath) {
+		BufferedWriter bauf = null;
 		try{
 	        String csv = "";
 	        FileOutputStream fos = new FileOutputStream(outputPath);
-	        BufferedWriter bauf = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
+	        bauf = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
 	        
 	        
 	        // Heading
@@ -161,15 +162,15 @@ public class CsvExporter implements QuestionExporter{
 	            if(q.getImages() != null && q.getImages().size() > 0){
 	            	System.out.println(q.getQuestionId()+" has images.");
 	            }
-	            // Every 20 questions the file is closed and a new one started with its own header,
-	            // named from the question number. For "quiz.csv" after 20 rows it is
+	            // Every 20 questions, if more follow, the file is closed and a new one started with its
+	            // own header, named from the question number. For "quiz.csv" after 20 rows it is
 	            // "quiz.21.csv"; the first file keeps the given name.
-	            if(qNo%20 == 0){
+	            if(qNo%20 == 0 && it.hasNext()){
 		            bauf.flush();
 		            bauf.close();
-		            // The regex puts the number before the last extension; a path with no dot
-		            // matches nothing and the same file is overwritten.
-		            FileOutputStream fos1 = new FileOutputStream(outputPath.replaceAll("(.+\\.)(\\S+)$", "$1"+(qNo+1)+".$2"));
+		            // The regex puts the number before the file name's last extension, or after a
+		            // file name with no dot ("quiz" gives "quiz.21").
+		            FileOutputStream fos1 = new FileOutputStream(outputPath.replaceFirst("(\\.[^./\\\\]*)?$", "."+(qNo+1)+"$1"));
 		            bauf = new BufferedWriter(new OutputStreamWriter(fos1, "UTF-8"));
 			        csv = "Question,Question Type (multiple-choice or multi-select),Answer Option 1,Answer Option 2,Answer Option 3,Answer Option 4,Answer Option 5,Answer Option 6,Correct Response,Explanation,Knowledge Area\r\n";
 	        		bauf.write(csv);
@@ -182,6 +183,8 @@ public class CsvExporter implements QuestionExporter{
 	        
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{ if(bauf != null) bauf.close(); }catch(Exception e){}
+			throw new RuntimeException(ex);
 		}
 
 	}

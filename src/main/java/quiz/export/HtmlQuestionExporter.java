@@ -34,11 +34,12 @@ public class HtmlQuestionExporter implements QuestionExporter{
         HashSet wantedQuestions = new HashSet();
         // Only questions whose id is in this fixed list are exported; all others are skipped.
         wantedQuestions.addAll(Arrays.asList("com.enthuware.ets.scbcd.v5.2.102,com.enthuware.ets.scbcd.v5.2.119,com.enthuware.ets.scbcd.v5.2.333,com.enthuware.ets.scbcd.v5.2.75,com.enthuware.ets.scbcd.v5.2.297,com.enthuware.ets.scbcd.v5.2.258,com.enthuware.ets.scbcd.v5.2.81,com.enthuware.ets.scbcd.v5.2.251,com.enthuware.ets.scbcd.v5.2.204,com.enthuware.ets.scbcd.v5.2.287,com.enthuware.ets.scbcd.v5.2.267,com.enthuware.ets.scbcd.v5.2.188,com.enthuware.ets.scbcd.v5.2.61,com.enthuware.ets.scbcd.v5.2.230,com.enthuware.ets.scbcd.v5.2.148,com.enthuware.ets.scbcd.v5.2.138,com.enthuware.ets.scbcd.v5.2.327,com.enthuware.ets.scbcd.v5.2.269,com.enthuware.ets.scbcd.v5.2.311,com.enthuware.ets.scbcd.v5.2.118,com.enthuware.ets.scbcd.v5.2.96,com.enthuware.ets.scbcd.v5.2.11,com.enthuware.ets.scbcd.v5.2.329,com.enthuware.ets.scbcd.v5.2.48,com.enthuware.ets.scbcd.v5.2.88,com.enthuware.ets.scbcd.v5.2.276,com.enthuware.ets.scbcd.v5.2.290,com.enthuware.ets.scbcd.v5.2.278,com.enthuware.ets.scbcd.v5.2.144,com.enthuware.ets.scbcd.v5.2.256".split(",")));
+        BufferedWriter bauf = null;
         try{
             // The folder given replaces the default one.
             if(outputPath != null) outputDir = new java.io.File(outputPath).getPath() + java.io.File.separator;
             //open and write header
-            BufferedWriter bauf = this.openWriter();
+            bauf = this.openWriter();
             count = 0;
             Iterator it = questions.iterator();
             while (it.hasNext()) {
@@ -108,6 +109,8 @@ public class HtmlQuestionExporter implements QuestionExporter{
             System.out.println("Total q " + count);
         }catch(Exception ex) {
             ex.printStackTrace();
+            try{ if(bauf != null) bauf.close(); }catch(Exception e){}
+            throw new RuntimeException(ex);
         }
 
 	}

@@ -32,10 +32,11 @@ public class HtmlSummaryExporter implements QuestionExporter {
 		    list.add(q);
 		}
 	    
+        BufferedWriter bauf = null;
         try{
             String csv = "";
             FileOutputStream fos = new FileOutputStream(outputPath);
-            BufferedWriter bauf = new BufferedWriter(new OutputStreamWriter(fos));
+            bauf = new BufferedWriter(new OutputStreamWriter(fos));
             
             
             // Heading
@@ -61,6 +62,8 @@ public class HtmlSummaryExporter implements QuestionExporter {
             bauf.close();
         }catch(Exception ex){
             ex.printStackTrace();
+            try{ if(bauf != null) bauf.close(); }catch(Exception e){}
+            throw new RuntimeException(ex);
         }
 
 	}

@@ -19,10 +19,9 @@ public class QuestionFileReader implements QuestionSource{
     static Pattern questionPattern = Pattern.compile("\\s*(\\d+)\\.\\s*(.+?)\\(a\\)(.+?)\\(b\\)(.+?)\\(c\\)(.+?)\\(d\\)(.+?)(?=\\d+\\.|$)",
                                     Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     /**
-     * Matches one answer line such as "12. (b)"; the class also accepts '|' as a letter, which
-     * would give a negative option index later.
+     * Matches one answer line such as "12. (b)" or "12. (B)".
      */
-    static Pattern answerPattern = Pattern.compile("\\s*(\\d+)\\s*\\.\\s*\\(([a|b|c|d])\\).*", Pattern.CASE_INSENSITIVE);
+    static Pattern answerPattern = Pattern.compile("\\s*(\\d+)\\s*\\.\\s*\\(([abcd])\\).*", Pattern.CASE_INSENSITIVE);
 
     @Override
     public HashMap createMap() throws Exception{
@@ -33,18 +32,18 @@ public class QuestionFileReader implements QuestionSource{
     
     @Override
     public ArrayList loadQuestions(String filePath) throws Exception {
-        // Sorted by question number; each answer is looked up by that number, so an answer with no
-        // parsed question throws a NullPointerException.
+        // Sorted by question number; each answer is looked up by that number, and an answer with no
+        // parsed question is skipped.
         TreeMap ret = new TreeMap(parseQuestions(filePath));
         // The answer file is the question file's path with ".ans.txt" appended.
         ArrayList answers = loadAnswers(filePath + ".ans.txt");
         Iterator itr = answers.iterator();
         while (itr.hasNext()) {
             Object[] objArr = (Object[]) itr.next();
+            if(ret.get(objArr[0]) == null) continue;
 
-            // Letter to option index: 'a' is 97, so 'c' gives 2. An upper-case letter passes the
-            // case-insensitive pattern but gives a negative index.
-            int ansPos = ((String)objArr[1]).charAt(0) - 97;
+            // Letter to option index: 'a' is 97, so 'c' (or 'C') gives 2.
+            int ansPos = ((String)objArr[1]).toLowerCase().charAt(0) - 97;
             System.out.println("setting answer for " + objArr[0]);
             ((String[]) ((Question)ret.get((Integer)objArr[0])).getOptions().get(ansPos))[2] = "true";
         }
@@ -65,6 +64,7 @@ public class QuestionFileReader implements QuestionSource{
         // platform default charset.
         byte[] buf = new byte[fis.available()];
         fis.read(buf);
+        fis.close();
         
         String content = new String(buf);
         Matcher matcher = questionPattern.matcher(content);
@@ -96,6 +96,7 @@ public class QuestionFileReader implements QuestionSource{
         FileInputStream fis = new FileInputStream(filePath);
         byte[] buf = new byte[fis.available()];
         fis.read(buf);
+        fis.close();
         
         String content = new String(buf);
         Matcher matcher = answerPattern.matcher(content);

@@ -47,6 +47,7 @@ public class TopicSetHtmlExporter implements QuestionExporter{
 
 	@Override
 	public void export(ArrayList questions, HashMap areaMap, HashMap topicMap, String outputPath) {
+		BufferedWriter bauf = null, outAuf = null;
 		try{
 			// The folder given replaces the default one.
 			if(outputPath != null) outputDir = new java.io.File(outputPath).getPath() + java.io.File.separator;
@@ -54,7 +55,6 @@ public class TopicSetHtmlExporter implements QuestionExporter{
 			int setNo = 0;
             String topic = null;
             //open and write header
-            BufferedWriter bauf = null;
             // One run of files per topic; each topic scans the whole question list and keeps only
             // questions whose knowledge area equals the topic key.
             for(Map.Entry entry: (Set<Map.Entry>)topicMap.entrySet()){
@@ -67,6 +67,8 @@ public class TopicSetHtmlExporter implements QuestionExporter{
                 while (it.hasNext()) {
                     Question q = (Question)it.next();
                     if(!topic.equals(q.getKnowledgeArea()) || q.getOptions() == null) continue;
+                    // The next set is opened only when a question for it comes.
+                    if(bauf == null) bauf = this.openSetWriter(topic, ++setNo);
                     
                     //write statement
                     bauf.write("<br><b>Q. No. "+(qno+1)+"</b><br>\r\n");
@@ -97,28 +99,31 @@ public class TopicSetHtmlExporter implements QuestionExporter{
             		bauf.write("<br><b>Select this line to see correct answer  : <font color=\"white\">"+cor+"</font></b>\r\n");
                     bauf.write("<br><br><hr>\r\n");
                     qno++;
-                    // Each set holds 50 questions. After the 50th the file is closed and the next
-                    // set opened, so a topic with exactly 50 questions also gets an empty second
-                    // set, which stays listed in the index.
+                    // Each set holds 50 questions. After the 50th the file is closed; the next set
+                    // is opened by the next question of the topic, if any.
                     if(qno%50 == 0){
                         //finish and close file
                         bauf.write("</body>");
                         bauf.write("</html>");
                         bauf.flush();
                         bauf.close();
-                        bauf = this.openSetWriter(topic, ++setNo);
+                        bauf = null;
                     }
                     
                     
                 }
         
-                // The last set is flushed and closed without closing body and html tags.
-                bauf.flush();
-                bauf.close();
+                // The last set, unless closed after its 50th question, is finished and closed.
+                if(bauf != null){
+                    bauf.write("</body>");
+                    bauf.write("</html>");
+                    bauf.flush();
+                    bauf.close();
+                }
 			}
             
             //create the index file to open all papers quickly
-            BufferedWriter outAuf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputDir+"index.html")));
+            outAuf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputDir+"index.html")));
             outAuf.write("<html lang=\"en-us\">\r\n");
             outAuf.write("<head>\r\n");
             outAuf.write("<link rel=\"stylesheet\" type=\"text/css\" href=\"styles.css\">\r\n");
@@ -150,6 +155,8 @@ public class TopicSetHtmlExporter implements QuestionExporter{
 
         }catch(Exception ex) {
             ex.printStackTrace();
+            try{ if(bauf != null) bauf.close(); if(outAuf != null) outAuf.close(); }catch(Exception e){}
+            throw new RuntimeException(ex);
         }
 	}
 
