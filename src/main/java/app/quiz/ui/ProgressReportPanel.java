@@ -148,7 +148,7 @@ public class ProgressReportPanel extends BaseView implements ActionListener
 		overallCsv.append("Test Type,Test,Score,Date,Attempt Name\r\n");
 		// Each row's array is reordered to match the header: pr[2] type, pr[3] test, pr[1] score,
 		// pr[0] date, pr[4] attempt name.
-		for (Object[] pr : (ArrayList<Object[]>)pReport.getOverallReport())
+		for (Object[] pr : pReport.getOverallReport())
 		{
 			overallCsv.append(pr[2].toString().replaceAll(",", " ")).append(",")
 				.append(pr[3].toString().replaceAll(",", " ")).append(",")

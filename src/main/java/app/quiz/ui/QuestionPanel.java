@@ -700,7 +700,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
 		Show,
 		Hide;
 		public static DisplayMode[] all() {
-			return (DisplayMode[])values().clone();
+			return values().clone();
 		}
 		public static DisplayMode parse(String s) {
 			return Enum.valueOf(DisplayMode.class, s);

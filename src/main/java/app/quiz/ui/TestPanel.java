@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
@@ -289,7 +288,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
         attempt = (SessionState)((ItemCache)o).get();
         if (attempt.isFinished()) {
             tabbedPane.setEnabledAt(1, true);
-            reportPanel.showStats((int)this.attempt.getPasspercent(), attempt.getSectionwiseReportsNew(testData));
+            reportPanel.showStats(this.attempt.getPasspercent(), attempt.getSectionwiseReportsNew(testData));
         }
         else
         {
@@ -518,7 +517,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
             JOptionPane.showMessageDialog(this, "Unable to store results due to File System issue : "+x.getMessage(), "ETS Alert", JOptionPane.ERROR_MESSAGE);
         }
         tabbedPane.setEnabledAt(1, true);
-        reportPanel.showStats((int)attempt.getPasspercent(), sectionReports);
+        reportPanel.showStats(attempt.getPasspercent(), sectionReports);
         refreshView();
         dispatchEvent(new ActionRequest(RequestAction.TESTFINISHED,ListKind.TESTRUN, this, null, null, attempt));
     }
@@ -919,7 +918,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
                                     try {
                                         OptionedPart qpart = (OptionedPart)question.getSpecificPart();
                                         int target =0;
-                                        for (Option x : (List<Option>) qpart.getOptions())
+                                        for (Option x : qpart.getOptions())
                                         {
                                             if (x.isCorrect()) target++;
                                         }
@@ -962,7 +961,7 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
                                     try {
                                         OptionedPart qpart = (OptionedPart)question.getSpecificPart();
                                         int target =0;
-                                        for (Option x : (List<Option>) qpart.getOptions())
+                                        for (Option x : qpart.getOptions())
                                         {
                                             if (x.isCorrect()) target++;
                                         }
