@@ -324,34 +324,34 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             if (((Option)availableOpts.get(i)).isCorrect())
                 correctCount++;
             // each pair holds {isHtml, text}
-            Object[] dontCareArray1 = {Boolean.FALSE, ""};
-            Object[] dontCareArray2 = {Boolean.FALSE, ""};
+            Object[] statementPair = {Boolean.FALSE, ""};
+            Object[] commentPair = {Boolean.FALSE, ""};
             if(!((Option)availableOpts.get(i)).isHTML()){
-	            dontCareArray1 = AppConfig.processStatement((String) null,
+	            statementPair = AppConfig.processStatement((String) null,
 	                    ((Option)availableOpts.get(i)).getStatement());
-	            dontCareArray2 = AppConfig.processStatement((String) null,
+	            commentPair = AppConfig.processStatement((String) null,
 	                    ((Option)availableOpts.get(i)).getShortcomment());
 	            // Formatted non-HTML short comments are wrapped in the accent colour unless that
 	            // exact colour tag is already present, so the wrapping is not repeated.
-	            if(Boolean.TRUE.equals(dontCareArray2[0]) &&
-	            		((String)dontCareArray2[1]).indexOf("color=\"#" + accentHex + "\"")==-1) {
-	            	dontCareArray2[1]= "<font color=\"#" + accentHex + "\">" +
-	                ((String)dontCareArray2[1]) + "</font>";
+	            if(Boolean.TRUE.equals(commentPair[0]) &&
+	            		((String)commentPair[1]).indexOf("color=\"#" + accentHex + "\"")==-1) {
+	            	commentPair[1]= "<font color=\"#" + accentHex + "\">" +
+	                ((String)commentPair[1]) + "</font>";
 	            }
             }else{ 
-            	dontCareArray1[0] = Boolean.TRUE;
-            	dontCareArray1[1] = ((Option)availableOpts.get(i)).getStatement();
-            	dontCareArray2[0] = Boolean.TRUE;
-            	dontCareArray2[1] = ((Option)availableOpts.get(i)).getShortcomment();
+            	statementPair[0] = Boolean.TRUE;
+            	statementPair[1] = ((Option)availableOpts.get(i)).getStatement();
+            	commentPair[0] = Boolean.TRUE;
+            	commentPair[1] = ((Option)availableOpts.get(i)).getShortcomment();
             	if(((Option)availableOpts.get(i)).getShortcomment()!=null && expansionHandler!=null) {
             		String expl = ((Option)availableOpts.get(i)).getShortcomment();
             		expl = expansionHandler.handleExpansion(expl);
-            		dontCareArray2[1] = "<font color=\"#" + accentHex + "\">" +
+            		commentPair[1] = "<font color=\"#" + accentHex + "\">" +
                     expl + "</font>";
             	}
             }
-            statementPairs.add(i,dontCareArray1);
-            shortcommentPairs.add(i,dontCareArray2);
+            statementPairs.add(i,statementPair);
+            shortcommentPairs.add(i,commentPair);
             // Colour panes and plain panes grow together, so index i is valid in both. Only plain
             // panes get the mouse listener, because they hold statements that can be struck out by
             // right-clicking.
@@ -387,13 +387,13 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             	shortcommentComponents.add(colorPanes.get(i));
                 statementComponents.add(plainPanes.get(i));
             } else { // not html
-            	if(Boolean.TRUE.equals(dontCareArray1[0])){
+            	if(Boolean.TRUE.equals(statementPair[0])){
                     statementComponents.add(plainPanes.get(i));
                 }else{
                 	//strike out able text
                 	statementComponents.add(plainAreas.get(i));
                 }
-                if(Boolean.TRUE.equals(dontCareArray2[0])) {
+                if(Boolean.TRUE.equals(commentPair[0])) {
                     shortcommentComponents.add(colorPanes.get(i));
                 }else{
                     shortcommentComponents.add(shortcommentAreas.get(i));
@@ -507,8 +507,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             JTextComponent addTextComponent = (JTextComponent)statementComponents.
                                                get(i);
             addTextComponent.setEditable(false);
-            Object dontCare1 = statementPairs.get(i);
-            applyStrike(addTextComponent,i,parseStrikedFlags2[i],op,(Object[])dontCare1);
+            applyStrike(addTextComponent,i,parseStrikedFlags2[i],op,(Object[])statementPairs.get(i));
             constraint= ComponentFactory.createConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.
                                                                         NONE);
             constraint.anchor = GridBagConstraints.NORTHWEST;
@@ -534,7 +533,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                 addSelectionComponent.setEnabled(false);
                 String s = op.getShortcomment();
                 if (s != null && s.trim().length() > 0) {
-                    Object dontCare2=shortcommentPairs.get(i);
+                    Object commentPair=shortcommentPairs.get(i);
                     JTextComponent addShortcommentComponent = (JTextComponent)
                             shortcommentComponents.get(i);
                     addShortcommentComponent.setMinimumSize(new
@@ -549,7 +548,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                     }
                     else {
                         addShortcommentComponent.setText((String)((Object[])
-                                dontCare2)[1]);
+                                commentPair)[1]);
                     }
 
                     addShortcommentComponent.setBackground(Palette.background);
@@ -608,7 +607,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
      * strikedFlags[index]. HTML statements are wrapped in strike tags. Inside a pre block the tags
      * do not reach the text, so the inline style is inserted into the first "<pre" tag as well.
      */
-    private void applyStrike(final JTextComponent text,final int index,final boolean ifStrikeThrough,final Option op,final Object[] dontCare1) {
+    private void applyStrike(final JTextComponent text,final int index,final boolean ifStrikeThrough,final Option op,final Object[] statementPair) {
     	if(op.isHTML()) {
             if(ifStrikeThrough) {
             	strikedFlags[index]=true;
@@ -626,8 +625,8 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
     	}else {
     		if(ifStrikeThrough) {
     			strikedFlags[index]=true;
-    			if((Boolean)dontCare1[0]){
-    				text.setText("<s>"+"<del>"+(String)dontCare1[1]+"</del>"+"</s>");
+    			if((Boolean)statementPair[0]){
+    				text.setText("<s>"+"<del>"+(String)statementPair[1]+"</del>"+"</s>");
     			}
     			else {
     				// The strike-through font is built once from the first plain text component's
@@ -641,11 +640,11 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
 	    			}
     				
     				text.setFont(strikeFont);
-    				text.setText((String) dontCare1[1]);
+    				text.setText((String) statementPair[1]);
     			}
         	}else {
         		strikedFlags[index]=false;
-        		if(!(Boolean)dontCare1[0]){
+        		if(!(Boolean)statementPair[0]){
         			if(baseFont==null) {
         	    		baseFont = text.getFont();
         				Map map = new HashMap();
@@ -656,7 +655,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
 	    			
 	    			text.setFont(baseFont);
 	    		}
-        		text.setText((String) dontCare1[1]);
+        		text.setText((String) statementPair[1]);
         	}
     	}
     }
@@ -816,15 +815,14 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                 return;
         	}
         	
-            Object JEditorPaneOrJTextComponent = ev.getSource();
-            if (JEditorPaneOrJTextComponent instanceof JTextComponent) {
+            Object source = ev.getSource();
+            if (source instanceof JTextComponent) {
                 // The position of the clicked component in statementComponents is the option's
                 // display index, which matches options and strikedFlags.
-                int index = statementComponents.indexOf(JEditorPaneOrJTextComponent);
+                int index = statementComponents.indexOf(source);
                 if (index > -1) {
                     strikedFlags[index] = !strikedFlags[index];
-                    Object dontCare=AppConfig.processStatement((String) null,((Option)options.get(index)).getStatement());
-                    applyStrike((JTextComponent) statementComponents.get(index),index,strikedFlags[index],(Option)options.get(index),(Object[])dontCare);
+                    applyStrike((JTextComponent) statementComponents.get(index),index,strikedFlags[index],(Option)options.get(index),AppConfig.processStatement((String) null,((Option)options.get(index)).getStatement()));
                 }
             }
         }
