@@ -43,7 +43,7 @@ public class OptionsPane extends JEditorPane {
 	}
 	
 	/**
-	 * Empty, so renderWithFlags strikes through no option: renderQuestion replaces sameAsLastFlags
+	 * Empty, so renderWithFlags strikes through no option: renderQuestion replaces struckFlags
 	 * whose length is not the option count by all-false flags.
 	 */
 	boolean[] defaultFlags = new boolean[0];
@@ -96,17 +96,17 @@ public class OptionsPane extends JEditorPane {
 	}
 	
 	/**
-	 * Each selectedOptions row is {selected, sameAsLast}. For example, {{true,false},{false,true}}
+	 * Each selectedOptions row is {selected, struck}. For example, {{true,false},{false,true}}
 	 * selects option 0 and strikes through option 1.
 	 */
 	public StringBuilder renderWithPairs(Question aQuestion, boolean showAnswer, boolean[][] selectedOptions, Integer optionorder[], QuestionBank theBank) {
 		boolean[] optionSelect = new boolean[selectedOptions.length];
-		boolean[] sameAsLastFlags = new boolean[selectedOptions.length];
+		boolean[] struckFlags = new boolean[selectedOptions.length];
 		for(int i = 0; i < selectedOptions.length;i++) {
 			optionSelect[i] = selectedOptions[i][0];
-			sameAsLastFlags[i] = selectedOptions[i][1];
+			struckFlags[i] = selectedOptions[i][1];
 		}
-		return renderQuestion(aQuestion, showAnswer, optionSelect, optionorder, sameAsLastFlags, theBank);
+		return renderQuestion(aQuestion, showAnswer, optionSelect, optionorder, struckFlags, theBank);
 	}
 	
 	public StringBuilder renderWithFlags(Question aQuestion, boolean showAnswer, boolean[] optionSelected, Integer optionorder[], QuestionBank theBank) {
@@ -114,7 +114,7 @@ public class OptionsPane extends JEditorPane {
 	}
 
 	@SuppressWarnings("unchecked")
-	public StringBuilder renderQuestion(Question aQuestion, boolean showAnswer, boolean[] optionSelect, Integer optionorder[], boolean[] sameAsLastFlags, QuestionBank theBank){
+	public StringBuilder renderQuestion(Question aQuestion, boolean showAnswer, boolean[] optionSelect, Integer optionorder[], boolean[] struckFlags, QuestionBank theBank){
 		List<Option> optionList = new ArrayList<Option>();
 		StringBuilder html = new StringBuilder();
 		html.append(headerHtml);
@@ -133,17 +133,17 @@ public class OptionsPane extends JEditorPane {
 		int i = 0;
 		
 		int correctCount = 0;
-		QuestionEntry ete = aQuestion.getSpecificPart();
+		QuestionEntry part = aQuestion.getSpecificPart();
 		
 		
 		
 		MultiSelectPart multiPart = null;
 		MultiChoicePart multichoice = null;
 
-		if(ete instanceof MultiSelectPart) multiPart = (MultiSelectPart)ete;
-		if(ete instanceof MultiChoicePart) multichoice = (MultiChoicePart)ete;
+		if(part instanceof MultiSelectPart) multiPart = (MultiSelectPart)part;
+		if(part instanceof MultiChoicePart) multichoice = (MultiChoicePart)part;
 		
-		OptionedPart optionedPart = (OptionedPart)ete;
+		OptionedPart optionedPart = (OptionedPart)part;
 		List<Option> pristineOptions = optionedPart.getOptions();
 		List<Option> shadowOptions = pristineOptions;
 		
@@ -161,33 +161,32 @@ public class OptionsPane extends JEditorPane {
 		
 		for(i = 0;i < optionList.size(); i++){
 			if(optionList.get(i).isCorrect()) correctCount++;
-			Object[] temp_statement = {false, ""};
-			Object[] temp_sc = {false, ""};
+			Object[] statementPair = {false, ""};
+			Object[] commentPair = {false, ""};
 			
 			// Plain-text options are converted to HTML. HTML statements are used as they are.
 			// Their short comment is expanded through the bank only when both exist; otherwise it
 			// stays empty.
 			if(!optionList.get(i).isHTML()){
-				temp_statement[0] = true;
-				temp_statement[1] = HtmlUtil.toHtml(null, optionList.get(i).getStatement());
+				statementPair[0] = true;
+				statementPair[1] = HtmlUtil.toHtml(null, optionList.get(i).getStatement());
 				
-				temp_sc[0] = true;
-				temp_sc[1] = HtmlUtil.toHtml(null, optionList.get(i).getShortcomment());
+				commentPair[0] = true;
+				commentPair[1] = HtmlUtil.toHtml(null, optionList.get(i).getShortcomment());
 			}else{
-				temp_statement[0] = true;
-				temp_statement[1] = optionList.get(i).getStatement();
+				statementPair[0] = true;
+				statementPair[1] = optionList.get(i).getStatement();
 				
 				if(optionList.get(i).getShortcomment() != null && theBank != null){
-					String temp_expandedsc = theBank.handleExpansion(optionList.get(i).getShortcomment());
 						
 
-					temp_sc[0] = true;
-					temp_sc[1] = temp_expandedsc;
+					commentPair[0] = true;
+					commentPair[1] = theBank.handleExpansion(optionList.get(i).getShortcomment());
 				}
 			}
 			
-			statementList.add(temp_statement);
-			shortcommentList.add(temp_sc);
+			statementList.add(statementPair);
+			shortcommentList.add(commentPair);
 		}
 		
 		//inserting answer display text
@@ -218,16 +217,15 @@ public class OptionsPane extends JEditorPane {
 	
 		//This works around cases where the optionSelect is an old size.
 		if(optionSelect == null || optionSelect.length != optionList.size()){
-			boolean[] newOptionSelect = new boolean[shadowOptions.size()];
-			optionSelect = newOptionSelect;
+			optionSelect = new boolean[shadowOptions.size()];
 		}
-		if (sameAsLastFlags == null || sameAsLastFlags.length != optionList.size()) sameAsLastFlags = new boolean[optionList.size()];
+		if (struckFlags == null || struckFlags.length != optionList.size()) struckFlags = new boolean[optionList.size()];
 		
 		// Checkboxes are used when more than one option is correct or answers are hidden. Radio
 		// buttons are used only when answers show and one option is correct.
 		boolean allowmultipleselections = correctCount > 1 || showAnswer == false;
 		for(i = 0; i < statementList.size(); i++ ){
-			StringBuilder optionHTML = renderOption(allowmultipleselections,((String)(statementList.get(i))[1]), ((String)(shortcommentList.get(i))[1]), optionSelect[i],sameAsLastFlags[i], optionList.get(i).isCorrect());
+			StringBuilder optionHTML = renderOption(allowmultipleselections,((String)(statementList.get(i))[1]), ((String)(shortcommentList.get(i))[1]), optionSelect[i],struckFlags[i], optionList.get(i).isCorrect());
 			html.append("<tr><td width='100%'>").append(optionHTML).append("<hr></td></tr>");
 		}
 
@@ -236,14 +234,14 @@ public class OptionsPane extends JEditorPane {
 		return html;
 	}
 	/**
-	 * A true radiopref renders a checkbox and a false one renders a radio button.
+	 * A true multipleSelection renders a checkbox and a false one renders a radio button.
 	 */
-	StringBuilder renderOption(boolean radiopref, String option, String shortcomment, boolean selection,boolean sameasLast, boolean isCorrect){
+	StringBuilder renderOption(boolean multipleSelection, String option, String shortcomment, boolean selection,boolean struck, boolean isCorrect){
 				
 		StringBuilder html = new StringBuilder();
 		html.append("<table>").append("<tr>");
 		
-		if(radiopref){
+		if(multipleSelection){
 			html.append("<td width='20'>").append("<object classid='").append(checkClassName).append("'>").
 				append("<param name='text' value=''>").
 				append("<param name='checkedAsString' value='").append(selection).append("'>").
@@ -264,7 +262,7 @@ public class OptionsPane extends JEditorPane {
 			// becomes "<pre style='...'>x".
 			int start = option.indexOf("<pre>");
 			if(start > -1){
-				if(sameasLast){
+				if(struck){
 					option = option.substring(0,start+4) + " " + correctStrikeStyle + ">" + option.substring(start+5);
 				}else{
 					option = option.substring(0,start+4) + " " + correctStyle + ">" + option.substring(start+5);
@@ -273,17 +271,17 @@ public class OptionsPane extends JEditorPane {
 		}else if(!isCorrect && selection){
 			html.append("<span>");
 		}
-		if(!isCorrect && sameasLast){
+		if(!isCorrect && struck){
 			int start = option.indexOf("<pre>");
 			if(start > -1){
 				option = option.substring(0,start+4) + " " + strikeStyle + ">" + option.substring(start+5);
 			}
 		}
-		if(sameasLast) {
+		if(struck) {
 			html.append("<s><del>");
 		}
 		html.append(option);
-		if(sameasLast) {
+		if(struck) {
 			html.append("</del></s>");
 		}
 		// This closes the span opened above for a correct option or a selected wrong one.
