@@ -223,7 +223,7 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
                 return;
             }
 
-            int sectionIndex = paramsPanel.levelCombo.getSelectedIndex();
+            int selector = paramsPanel.levelCombo.getSelectedIndex();
 
             Object objectives[] = paramsPanel.objectiveList.getSelectedValues();
             // Prefixing "0" turns an empty field into 0 rather than a NumberFormatException; the
@@ -250,7 +250,7 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
             Set markedQuestions = new HashSet();
             // Selector index 6 filters by marked questions; if fetching them fails, the user is
             // told and no session starts.
-            if (sectionIndex == 6) {
+            if (selector == 6) {
                 try {
                     markedQuestions = sessionConfig.getMarkedQuestions().getQids();
                 } catch (Exception e) {
@@ -265,11 +265,11 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
                 Question q = (Question) i.next();
                 // A question with no stored box counts as box 0 (unlearned).
                 Integer box = lData.getLeitnerBox(q.getQid());
-                int mc = 0;
+                int missedCount = 0;
                 try {
-                    // A failed missed-count lookup leaves mc at 0, so such a question is never
+                    // A failed missed-count lookup leaves missedCount at 0, so such a question is never
                     // kept by the missed-count selectors 4 and 5.
-                    mc = lData.getMissedCount(q.getQid());
+                    missedCount = lData.getMissedCount(q.getQid());
                 } catch (Exception e) {
                 }
                 if (box == null) {
@@ -281,25 +281,25 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
                 boxCount[box.intValue()] = boxCount[box.intValue()] + 1;
 
                 // Indexes 0..3 keep only questions in that exact box.
-                if (sectionIndex < 4) {
-                    if (sectionIndex != box.intValue()) {
+                if (selector < 4) {
+                    if (selector != box.intValue()) {
                         i.remove();
                     }
                 } else {
                     // Index 4 keeps any question missed at least once, whatever its box.
-                    if (sectionIndex == 4) {
-                        if (mc <= 0) {
+                    if (selector == 4) {
+                        if (missedCount <= 0) {
                             i.remove();
                         }
-                    } else if (sectionIndex == 5) {
+                    } else if (selector == 5) {
                         // Index 5 keeps questions missed at least once that are still in box 0 or
                         // lower.
-                        if (mc > 0 && box.intValue() <= 0) {
+                        if (missedCount > 0 && box.intValue() <= 0) {
                             // Do nothing. Essentially keep
                         } else {
                             i.remove();
                         }
-                    } else if (sectionIndex == 6) {
+                    } else if (selector == 6) {
                         if (!markedQuestions.contains(q.getQid())) {
                             i.remove();
                         }
@@ -310,8 +310,8 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
             //Drop questions that were part of the last day test, with or without the qid prefix
             int excludedCount = 0;
             if (!includeLastDayTest) {
-                BankMetaData bnkMdt = (BankMetaData) bank.getBankMetaData().getValue();
-                String prefix = bnkMdt.getQidPrefix();
+                BankMetaData metaData = (BankMetaData) bank.getBankMetaData().getValue();
+                String prefix = metaData.getQidPrefix();
 
                 ArrayList lastDayQuestions = bank.getLastDayTestQuestions();
                 i = validQuestions.iterator();
@@ -358,7 +358,7 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
         }
     }
 
-    public static void startSession(boolean noci, boolean fixedDuration, int duration, Collection validQuestions, boolean shuffle, QuestionBank bank, QuizController sessionConfig, EventHandler handler) {
+    public static void startSession(boolean shownoc, boolean fixedDuration, int duration, Collection validQuestions, boolean shuffle, QuestionBank bank, QuizController sessionConfig, EventHandler handler) {
         // Fixed duration asks every eligible question; otherwise duration is the question count
         // and must not exceed the collection size, or t.get throws.
         String ids[] = new String[fixedDuration ? validQuestions.size() : duration];
@@ -370,13 +370,13 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
             ids[i] = ((Question) t.get(i)).getQid();
         }
 
-        launchTest(noci, fixedDuration, duration, ids, bank, sessionConfig, handler);
+        launchTest(shownoc, fixedDuration, duration, ids, bank, sessionConfig, handler);
     }
 
-    public static void launchTest(boolean noci, boolean fixedDuration, int duration, String ids[], QuestionBank bank, QuizController sessionConfig, EventHandler handler) {
+    public static void launchTest(boolean shownoc, boolean fixedDuration, int duration, String ids[], QuestionBank bank, QuizController sessionConfig, EventHandler handler) {
         TestEnvironment tEnv = new TestEnvironment();
         tEnv.setLeitner(true);
-        tEnv.setShownoc(noci);
+        tEnv.setShownoc(shownoc);
         tEnv.setEnforceduration(fixedDuration);
         // Seconds per question are set only in fixed-duration mode.
         if (fixedDuration) {
@@ -450,10 +450,10 @@ public class LeitnerPanel extends BaseView implements ActionListener, Cursor, Ev
     }
 
     @Override
-    public void handleRequest(ActionRequest ja) {
+    public void handleRequest(ActionRequest request) {
         // Only user-note events and model updates are passed upward; all others stop here.
-        if ((ja.kind == ListKind.USERNOTE) || (ja.type == ActionRequest.RequestAction.MODEL_UPDATED)) {
-            this.dispatchEvent(ja); //Propagate event upwards ...
+        if ((request.kind == ListKind.USERNOTE) || (request.type == ActionRequest.RequestAction.MODEL_UPDATED)) {
+            this.dispatchEvent(request); //Propagate event upwards ...
         }
     }
 
