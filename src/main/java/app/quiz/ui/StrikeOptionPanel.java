@@ -76,7 +76,7 @@ public class StrikeOptionPanel extends Box {
 	
 	public void setOption(boolean disabled, boolean correctOption, boolean selected, 
 			String explanationText, boolean htmlStatement, 
-			boolean hasExhibit, boolean showExhibit, 
+			boolean struck, boolean showExhibit, 
 			String exhibitText, boolean htmlExhibit) {
 		// A disabled option greys out both buttons, but the strike colour is applied only when
 		// showExhibit is set. Enabling always restores a white row and the enabledColor text
@@ -108,8 +108,8 @@ public class StrikeOptionPanel extends Box {
 		} else {
 			explanationSwitch.select(1);
 		}
-		// hasExhibit, not disabled, decides whether the text is struck through.
-		applyText(explanationSwitch.getSelected(), hasExhibit, explanationText, htmlStatement);
+		// struck, not disabled, decides whether the text is struck through.
+		applyText(explanationSwitch.getSelected(), struck, explanationText, htmlStatement);
 		// The second text is shown only for disabled options. Otherwise both components are
 		// cleared and hidden.
 		if (disabled) {
@@ -133,9 +133,9 @@ public class StrikeOptionPanel extends Box {
 	 * Html text is struck with s/del tags. Plain text gets a font with the strikethrough
 	 * attribute.
 	 */
-	private void applyText(JComponent comp, boolean showExhibit, String txt, boolean html) {
+	private void applyText(JComponent comp, boolean strike, String txt, boolean html) {
 		if (html) {
-			if (showExhibit) {
+			if (strike) {
 				strikeOn = true;
 				((JEditorPane) comp).setContentType("text/html");
 				((JEditorPane) comp).setText("<s><del>" + txt + "</del></s>");
@@ -145,7 +145,7 @@ public class StrikeOptionPanel extends Box {
 				((JEditorPane) comp).setText(txt);
 			}
 		} else {
-			if (showExhibit) {
+			if (strike) {
 				strikeOn = true;
 				// The fonts are static and created once from the first component's font, so every
 				// panel shares that base font afterwards.
