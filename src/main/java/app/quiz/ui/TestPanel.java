@@ -803,8 +803,8 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
         rootFrame.setSize(400,400);
         rootFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         // Passing nulls makes the constructor fail at the first dereference of testData.
-        TestPanel availableCards = new TestPanel(null,null);
-        rootFrame.add(availableCards);
+        TestPanel testPanel = new TestPanel(null,null);
+        rootFrame.add(testPanel);
         rootFrame.setVisible(true);
     }
 
@@ -897,7 +897,6 @@ public class TestPanel extends BaseView implements java.awt.event.ActionListener
                     Object response = attempt.getUserresponse(question.getQid());
                     if (response == null)
                         return notAnsweredValue;
-                    boolean[][] nullDeepArray = new boolean[0][];
                     if (response instanceof boolean[][]) {
                             int noSelected=0;
                             for (boolean[] arr : (boolean[][]) response) {
