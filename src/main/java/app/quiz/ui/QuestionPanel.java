@@ -744,42 +744,42 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
      * @param args String[]
      */
     public static void main(String[] args) throws Exception{
-        QuestionPanel applet = new QuestionPanel();
+        QuestionPanel panel = new QuestionPanel();
         MultiSelectPart part0=new MultiSelectPart();
-        ArrayList cq=new ArrayList();
-        Option q0o0=new Option();
-        q0o0.setCorrect(true);
-        q0o0.setStatement("This is ///code/// this is not code.");
-        q0o0.setShortcomment(
+        ArrayList optionList=new ArrayList();
+        Option codeOption=new Option();
+        codeOption.setCorrect(true);
+        codeOption.setStatement("This is ///code/// this is not code.");
+        codeOption.setShortcomment(
 		"This is ///option comment code/// this is not code\r\n" +
 		"another licen\r\n" +
 		"and another///code///cide\r\n" +
 		"asdfjhadskjfh.");
-        q0o0.setHTML(false);
-        cq.add(q0o0);
-        Option q0o1=new Option();
-        q0o1.setCorrect(false);
-        q0o1.setStatement("<b>This is plain text1.</b>");
-          q0o1.setShortcomment("This is plain commment1");
-        q0o1.setHTML(true);
-        cq.add(q0o1);
-        Option q0o2=new Option();
-        q0o2.setCorrect(false);
-        q0o2.setStatement("This is plain text2.");
-          q0o2.setShortcomment("This is plain commment2");
-        q0o2.setHTML(false);
-        cq.add(q0o2);
-        part0.setOptions(cq);
+        codeOption.setHTML(false);
+        optionList.add(codeOption);
+        Option htmlOption=new Option();
+        htmlOption.setCorrect(false);
+        htmlOption.setStatement("<b>This is plain text1.</b>");
+          htmlOption.setShortcomment("This is plain commment1");
+        htmlOption.setHTML(true);
+        optionList.add(htmlOption);
+        Option plainOption=new Option();
+        plainOption.setCorrect(false);
+        plainOption.setStatement("This is plain text2.");
+          plainOption.setShortcomment("This is plain commment2");
+        plainOption.setHTML(false);
+        optionList.add(plainOption);
+        part0.setOptions(optionList);
         Question q0=new Question("123", 1, "problem stmt",
                                  false, "explanation text", true,
                                  "", false, null, null, 0, part0);
-        frame.getContentPane().add(applet, BorderLayout.CENTER);
+        frame.getContentPane().add(panel, BorderLayout.CENTER);
         frame.setSize(400, 400);
         frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE) ;
         frame.setVisible(true);
         Thread.currentThread();
         Thread.sleep(2000);
-         applet.showQuestion(q0, true, true,
+         panel.showQuestion(q0, true, true,
                               new boolean[]{true},
                              null, null);
          frame.validate();
