@@ -77,7 +77,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
      * treats flags whose length is not the option count as "nothing struck" and replaces them
      * with an all-false array of the right size.
      */
-    boolean[] defaultSelections = new boolean[0];
+    boolean[] noStruckList = new boolean[0];
     ArrayList options = new ArrayList();
     private String strikeStyle = "style='text-decoration: line-through;'";
     private Color grayColor = new Color(0x6c, 0x6c, 0x6c);
@@ -230,10 +230,10 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                              final boolean showCorrect,
                              final boolean[] selectionsList,
                              final Integer[] optionPositionMapping,
-                             QuestionBank arg
+                             QuestionBank bank
                              ) {
     	showQuestion(q, disableInput, showCorrect, selectionsList,
-                optionPositionMapping,defaultSelections, arg);
+                optionPositionMapping,noStruckList, bank);
 
     }
 
@@ -245,23 +245,23 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
                              final boolean showCorrect,
                              final boolean[][] input,
                              final Integer[] optionPositionMapping,
-                              QuestionBank arg) {
+                              QuestionBank bank) {
     	boolean[] selectionsList = new boolean[input.length];
-    	boolean[] parseStrikedFlags = new boolean[input.length];
+    	boolean[] struckList = new boolean[input.length];
     	for(int c=0;c<input.length;c++) {
     		selectionsList[c]=input[c][0];
-    		parseStrikedFlags[c]=input[c][1];
+    		struckList[c]=input[c][1];
     	}
     	showQuestion(q, disableInput, showCorrect, selectionsList,
-    			optionPositionMapping,parseStrikedFlags, arg);
+    			optionPositionMapping,struckList, bank);
     }
     
     private void showQuestion(final Question q, final boolean disableInput,
                              boolean showCorrect,
                              final boolean[] selectionsList,
                              final Integer[] optionPositionMapping,
-                             final boolean[] parseStrikedFlags,
-                             QuestionBank arg) {
+                             final boolean[] struckList,
+                             QuestionBank bank) {
     	// A display mode other than Default overrides the caller's showCorrect flag.
     	if (displayMode == DisplayMode.Show)
             showCorrect = true;
@@ -269,7 +269,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         	showCorrect = false;
     	ArrayList statementPairs=new ArrayList();
     	ArrayList shortcommentPairs = new ArrayList();
-        expansionHandler = arg;
+        expansionHandler = bank;
     	optionCount=0;
         correctCount = 0;
         // The check-box limit is active exactly when the count of correct options is displayed.
@@ -485,9 +485,9 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
         	selectionsList2 = new boolean[availableOpts.size()];
         }
         
-        boolean parseStrikedFlags2[] = parseStrikedFlags;
-        if(parseStrikedFlags2 == null || parseStrikedFlags2.length!=availableOpts.size()) {
-        	parseStrikedFlags2 = new boolean[availableOpts.size()];//all false now
+        boolean struckList2[] = struckList;
+        if(struckList2 == null || struckList2.length!=availableOpts.size()) {
+        	struckList2 = new boolean[availableOpts.size()];//all false now
         }
         
         int i = 0;
@@ -507,7 +507,7 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             JTextComponent addTextComponent = (JTextComponent)statementComponents.
                                                get(i);
             addTextComponent.setEditable(false);
-            applyStrike(addTextComponent,i,parseStrikedFlags2[i],op,(Object[])statementPairs.get(i));
+            applyStrike(addTextComponent,i,struckList2[i],op,(Object[])statementPairs.get(i));
             constraint= ComponentFactory.createConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.
                                                                         NONE);
             constraint.anchor = GridBagConstraints.NORTHWEST;
@@ -613,9 +613,9 @@ public class QuestionPanel extends Box implements ActionListener, MouseListener 
             	strikedFlags[index]=true;
             	((JEditorPane)text).setContentType("text/html");
             	String stmt= op.getStatement();
-            	int iind=stmt.indexOf("<pre");
-            	if(iind>-1)
-            		stmt=stmt.substring(0,iind+4)+" "+strikeStyle+stmt.substring(iind+4);
+            	int preStart=stmt.indexOf("<pre");
+            	if(preStart>-1)
+            		stmt=stmt.substring(0,preStart+4)+" "+strikeStyle+stmt.substring(preStart+4);
             	((JEditorPane)text).setText("<s>"+"<del>"+"<strike>"+stmt+"</strike>"+"</del></s>");
         	}else {
         		strikedFlags[index]=false;
