@@ -108,14 +108,14 @@ public class MainR {
 		new MainR();
 		
 		String defaultlaf = System.getProperty("swing.defaultlaf");
-		String tt = System.getProperty("tooltipdismissdelay");
+		String dismissDelay = System.getProperty("tooltipdismissdelay");
 		try {
 			// "-1" keeps Swing's default dismiss delay; an absent property sets 2000 ms; a
 			// non-numeric value throws and is ignored by the sink below.
-			if(tt != null) {
-				if (!tt.equals("-1")) {
-					ToolTipManager.sharedInstance().setDismissDelay(Integer.parseInt(tt));
-					System.out.println("Set Tooltip Dismiss Deley to " + tt + "milliseconds.");
+			if(dismissDelay != null) {
+				if (!dismissDelay.equals("-1")) {
+					ToolTipManager.sharedInstance().setDismissDelay(Integer.parseInt(dismissDelay));
+					System.out.println("Set Tooltip Dismiss Deley to " + dismissDelay + "milliseconds.");
 				} else {
 					System.out.println("Not setting Tooltip Dismiss Deley. Continue default behavior.");
 				}
@@ -130,18 +130,18 @@ public class MainR {
 
 		// Falls back to the system look-and-feel if swing.defaultlaf is unset or names a class
 		// that cannot be loaded.
-		boolean dldef = true;
+		boolean useSystemLookAndFeel = true;
 		if(defaultlaf != null) {
 			try {
 				Class.forName(defaultlaf);
-				dldef = false;
+				useSystemLookAndFeel = false;
 			}catch(Throwable e) {
 				e.printStackTrace();
 			}
 		}
 		
 		try {		  
-			if(dldef) {
+			if(useSystemLookAndFeel) {
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}else {
 				UIManager.setLookAndFeel(defaultlaf);

@@ -68,18 +68,18 @@ public class MainW {
 		AppConfig.settings = AppPrefs.create();
 		AppState.osName = System.getProperty("os.name");
 		String defaultlaf = System.getProperty("swing.defaultlaf");
-		boolean dldef = true;
+		boolean useSystemLookAndFeel = true;
 		if(defaultlaf != null) {
 			try {
 				Class.forName(defaultlaf);
-				dldef = false;
+				useSystemLookAndFeel = false;
 			}catch(Throwable e) {
 				e.printStackTrace();
 			}
 		}
 			
 		try {
-			if(dldef) {
+			if(useSystemLookAndFeel) {
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}else {
 				UIManager.setLookAndFeel(defaultlaf);
