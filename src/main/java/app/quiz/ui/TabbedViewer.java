@@ -363,16 +363,16 @@ public class TabbedViewer extends BaseView implements Refreshable
 					if (name!=null)
 					{
 						// title case first names of name
-						String[] vals = name.split(" ");
-						String s = "";
-						for(String s1 : vals)
+						String[] words = name.split(" ");
+						String titleCased = "";
+						for(String word : words)
 						{
-							String s2 = "";
-							if (s1.length()>1) s2 = s1.substring(0, 1).toUpperCase()+s1.substring(1);
-							else s2 = s1.toUpperCase();
-							s = s+s2+" ";
+							String capitalized = "";
+							if (word.length()>1) capitalized = word.substring(0, 1).toUpperCase()+word.substring(1);
+							else capitalized = word.toUpperCase();
+							titleCased = titleCased+capitalized+" ";
 						}
-						name = s.trim();
+						name = titleCased.trim();
 					}
 					// The chat panel is built even when the user cancels the prompt, in which case
 					// name is null.
