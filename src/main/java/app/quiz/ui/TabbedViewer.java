@@ -417,7 +417,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 										ProgressReport pr = reportProvider.getProgressReport();
 										if (pr!=null)
 										{
-											avg = ((AppConfig)null).averageScore(pr.getOverallReport());
+											avg = AppConfig.averageScore(pr.getOverallReport());
 										}
 									}
 									catch(Exception x)
@@ -485,7 +485,7 @@ public class TabbedViewer extends BaseView implements Refreshable
 													String response = "Unable to submit";
 													try
 													{
-														response = ((AppConfig)null).fetchText(url+params);
+														response = AppConfig.fetchText(url+params);
 													}
 													catch(Exception x1)
 													{
