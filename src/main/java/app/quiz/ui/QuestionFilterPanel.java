@@ -121,7 +121,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 	private JPanel topPanel, bottomPanel;
 	private JPanel buildFilterPanel() {
 		JPanel panel = new JPanel();
-		GridBagConstraints gc, glc, slc, slc1, clc;
+		GridBagConstraints gc, glc, explanationConstraints, toughnessConstraints, clc;
 		panel.setLayout(new GridBagLayout());
 		
 		// First row
@@ -153,19 +153,19 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		// row 3
 		clc = ComponentFactory.createPaddedConstraints(0,2,1,1,0,0, GridBagConstraints.NONE);
 		panel.add(ComponentFactory.createLabel("Explanation Text"), clc);
-		slc = ComponentFactory.createPaddedConstraints(1,2,1,1,1,0, GridBagConstraints.HORIZONTAL);
-		slc.anchor = GridBagConstraints.WEST;
+		explanationConstraints = ComponentFactory.createPaddedConstraints(1,2,1,1,1,0, GridBagConstraints.HORIZONTAL);
+		explanationConstraints.anchor = GridBagConstraints.WEST;
 		explanationField.setColumns(12);
-		panel.add(explanationField, slc);
-		slc1 = ComponentFactory.createPaddedConstraints(2,1,1,1,0,0, GridBagConstraints.NONE);
-		slc1.anchor = GridBagConstraints.WEST;
+		panel.add(explanationField, explanationConstraints);
+		toughnessConstraints = ComponentFactory.createPaddedConstraints(2,1,1,1,0,0, GridBagConstraints.NONE);
+		toughnessConstraints.anchor = GridBagConstraints.WEST;
 		// The toughness label sits in column 2 of row 1, below the section label, with its list
 		// directly beneath it in rows 2 to 3.
-		panel.add(ComponentFactory.createLabel("<html><body>" + model.getToughnessLabel() + " &#8595;</body></html>"), slc1);
-		slc1 = ComponentFactory.createPaddedConstraints(2,2,1,2,1,0, GridBagConstraints.BOTH);
-		slc1.anchor = GridBagConstraints.WEST;
+		panel.add(ComponentFactory.createLabel("<html><body>" + model.getToughnessLabel() + " &#8595;</body></html>"), toughnessConstraints);
+		toughnessConstraints = ComponentFactory.createPaddedConstraints(2,2,1,2,1,0, GridBagConstraints.BOTH);
+		toughnessConstraints.anchor = GridBagConstraints.WEST;
 		toughnessList.setVisibleRowCount(2);
-		panel.add(new JScrollPane(toughnessList), slc1);
+		panel.add(new JScrollPane(toughnessList), toughnessConstraints);
 		
 		// last row
 		clc = ComponentFactory.createPaddedConstraints(0,3,1,1,0,0, GridBagConstraints.NONE);
@@ -196,16 +196,16 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		toughnessLevels = (HashMap) model.getToughnessLevels().getValue();
 		
 		// sort based on keys & put the names i.e. values in the list
-		TreeSet tMap = new TreeSet(toughnessLevels.keySet());
-		for (Iterator itr = tMap.iterator(); itr.hasNext(); 
+		TreeSet toughnessKeys = new TreeSet(toughnessLevels.keySet());
+		for (Iterator itr = toughnessKeys.iterator(); itr.hasNext(); 
 				((DefaultListModel) toughnessList.getModel()).addElement(
 						((Toughness) toughnessLevels.get(itr.next())).getName()));
 
-		HashMap m1 = (HashMap) model.getSections().getValue();
-		TreeSet sMap = new TreeSet(m1.keySet());
-		for (Iterator itr = sMap.iterator(); itr.hasNext(); 
+		HashMap sections = (HashMap) model.getSections().getValue();
+		TreeSet sectionKeys = new TreeSet(sections.keySet());
+		for (Iterator itr = sectionKeys.iterator(); itr.hasNext(); 
 			((DefaultListModel) sectionList.getModel()).addElement(
-					((Section) m1.get(itr.next())).getName()));
+					((Section) sections.get(itr.next())).getName()));
 	}
 	
 	
@@ -263,7 +263,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		}
 		// now filter based on other criteria - QID if specified
 		String s = qidField.getText();
-		String temp = s;
+		String typedText = s;
 		// QID matching is a case-insensitive substring test, so "ab" keeps both "AB12" and "xab".
 		if (s != null && s.length() > 0) {
 			s = s.toLowerCase();
@@ -282,7 +282,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		
 		// problemstatement content if specified
 		s = statementField.getText();
-		temp = s;
+		typedText = s;
 		// A question is kept when the text occurs in its problem statement or, failing that, in a
 		// non-blank exhibit. A null or blank exhibit removes it at once.
 		if (s != null && s.length() > 0) {
@@ -294,7 +294,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 			if (useRegex) {
 				// The raw field text is compiled here, not the lower-cased copy, so the pattern
 				// keeps its original case.
-				p = Pattern.compile(temp);
+				p = Pattern.compile(typedText);
 				while (iter.hasNext()) {
 					q = (Question) iter.next();
 					m = p.matcher(q.getProblemstatement());
@@ -316,14 +316,14 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 				while (iter.hasNext()) {
 					q = (Question) iter.next();
 					// if not found in problemstatement, then see in exhibit
-					if (!q.getProblemstatement().contains(temp)) {
+					if (!q.getProblemstatement().contains(typedText)) {
 						// found exhibit?
 						if (q.getExhibit() == null || q.getExhibit().trim().length() == 0) {
 							iter.remove();
 							continue;
 						}
 						// found exhibit, lets try that.
-						if (!q.getExhibit().contains(temp)) {
+						if (!q.getExhibit().contains(typedText)) {
 							iter.remove();
 						}
 					}
@@ -349,13 +349,13 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 
 		// explanation match if specified
 		s = explanationField.getText();
-		temp = s;
+		typedText = s;
 		// Unlike the statement filter, there is no exhibit fallback here, and the explanation must
 		// not be null.
 		if (s != null && s.length() > 0) {
 			Iterator iter = l.iterator();
 			if (useRegex) {
-				Pattern p = Pattern.compile(temp);
+				Pattern p = Pattern.compile(typedText);
 				while (iter.hasNext()) {
 					if (!p.matcher(((Question) iter.next()).getExplanation()).find()) {
 						iter.remove();
@@ -363,7 +363,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 				}
 			} else if (exactMatch) {
 				while (iter.hasNext()) {
-					if (!((Question) iter.next()).getExplanation().contains(temp)) {
+					if (!((Question) iter.next()).getExplanation().contains(typedText)) {
 						iter.remove();
 					}
 				}				
@@ -394,14 +394,14 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 				// only question types with options can match the option text
 				if (q.getType() == QuestionType.MCQ || q.getType() == QuestionType.SCQ || q.getType() == QuestionType.FIB) {
 					o = null;
-					String os = null, sc = null;
+					String statement = null, comment = null;
 					p = (OptionedPart) q.getSpecificPart();
 					options = p.getOptions();
 					for (Iterator iopt = options.iterator(); iopt.hasNext(); ) {
 						o = (Option) iopt.next();
-						os = o.getStatement();
-						sc = o.getShortcomment();
-						if ((os != null && os.toLowerCase().contains(s)) || (sc != null && sc.toLowerCase().contains(s))) {
+						statement = o.getStatement();
+						comment = o.getShortcomment();
+						if ((statement != null && statement.toLowerCase().contains(s)) || (comment != null && comment.toLowerCase().contains(s))) {
 							remove = false;
 							break;
 						}						
@@ -425,8 +425,8 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 	/**
 	 * The observed object is expected to be a QuestionBank. The cast fails for anything else.
 	 */
-	public void update(Observable obs, Object modl) {
-		loadModel((QuestionBank) modl);
+	public void update(Observable obs, Object arg) {
+		loadModel((QuestionBank) arg);
 	}
 	
 	public static void main(String[] args) throws Exception {
