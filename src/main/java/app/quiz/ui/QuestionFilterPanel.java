@@ -223,7 +223,6 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 	 * skipped, so with no selection and empty fields every question in the bank is published.
 	 */
 	private void applyFilters() {
-		Collection matched = null; 
 		Object[] selSection = sectionList.getSelectedValues();
 		Collection l = null;
 		// With no section selected the search starts from a new list of all questions, so removals
@@ -240,9 +239,8 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		if (selToughness != null && selToughness.length > 0) {
 			// Toughness is selected by display name, but questions carry the numeric id, so the
 			// names are mapped back to ids first. If two levels share a name, both ids are kept.
-			Collection tvals = toughnessLevels.values();
 			ArrayList toughnessIds = new ArrayList(5);
-			for (Iterator itr = tvals.iterator(); itr.hasNext(); ) {
+			for (Iterator itr = toughnessLevels.values().iterator(); itr.hasNext(); ) {
 				Toughness t = (Toughness) itr.next();
 				for (int i = 0, count = selToughness.length; i < count; i++) {
 					if (selToughness[i].equals(t.getName())) {
@@ -417,8 +415,7 @@ public class QuestionFilterPanel extends BaseView implements ActionListener, Cur
 		
 		// A copy is published so that later filter runs, which prune their own list, cannot alter
 		// the collection the list view is showing.
-		matched = new ArrayList(l);
-		questions.setValue(matched, ListKind.QUESTIONS);
+		questions.setValue(new ArrayList(l), ListKind.QUESTIONS);
 		questions.notifyObservers();
 	}
 	
