@@ -60,7 +60,7 @@ public class AppState extends AppFrame {
 	public AppState() {
 		this(null, null);
 	}
-	public AppState(String arg, String createFolder) {
+	public AppState(String bankPath, String createFolder) {
 		serverUrl = "http://support.vendor.example/ETSServer/ETSServlet";
 		productCode = "etsviewer";
 		downloadUrl = "http://vendor.example/etsviewer/etsviewer.jar";
@@ -143,8 +143,8 @@ public class AppState extends AppFrame {
 		}.start();
 		decrementPending();
 		
-		if(arg != null) {
-			File f = new File(arg);
+		if(bankPath != null) {
+			File f = new File(bankPath);
 			if(f.exists() && !f.isDirectory()) {
 				while(pendingCount() > 0) {
 					try {
@@ -165,9 +165,9 @@ public class AppState extends AppFrame {
 							JOptionPane.showMessageDialog(null, "Unable to create directory " + createFolder + " in User folder " + f.getAbsolutePath());
 						}
 					}
-					codec.open(arg, folderInUserDirCanonicalPath);
+					codec.open(bankPath, folderInUserDirCanonicalPath);
 				} catch (Throwable t) {
-					System.out.println("Unable to open ETS file : " + arg + " " + t.getMessage());
+					System.out.println("Unable to open ETS file : " + bankPath + " " + t.getMessage());
 					t.printStackTrace();
 				}
 			}
