@@ -310,9 +310,8 @@ public class AppState extends AppFrame {
 	 */
 	public void openOrDownload(final String fileName) {
 		try {
-			String userhome =System.getProperty("user.home");
 		
-			final File home = new File(userhome).getCanonicalFile();
+			final File home = new File(System.getProperty("user.home")).getCanonicalFile();
 			final File target = new File(home, fileName).getCanonicalFile();
 			if(!target.toPath().startsWith(home.toPath()) || target.equals(home)) {
 				System.out.println("Will not open file outside of the user's home folder: " + fileName);
