@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JEditorPane;
 import javax.swing.JLayeredPane;
-import javax.swing.JMenu;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class ViewerStartTest {
 	@Test
 	public void mainWindowShowsMenuAndCatalogueAndKeepsItsSize() throws Exception {
 		final AppState first = Gui.startViewer(null, null);
-		assertEquals("File", ((JMenu) first.getJMenuBar().getMenu(0)).getText());
+		assertEquals("File", first.getJMenuBar().getMenu(0).getText());
 		assertNotNull(Gui.find(first.getJMenuBar().getMenu(0), Component.class, "Open..."));
 		// offline, the bundled catalogue lists the sample bank
 		Gui.waitFor(new Callable<Boolean>() {
