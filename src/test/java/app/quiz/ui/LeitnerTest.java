@@ -25,7 +25,7 @@ import app.quiz.model.Question;
 import app.quiz.model.QuizController;
 import app.quiz.model.SessionState;
 
-/** J10: Leitner sessions from the Leitner Mode tab of the viewer on the sample bank. */
+/** Leitner sessions from the Leitner Mode tab of the viewer on the sample bank. */
 public class LeitnerTest {
 	static File folder;
 	static AppState app;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import app.common.AppConfig;
 import app.common.PreferencesStore;
 
-/** J3 licence check and dialog, J16/J17 Tools menu: options and clearing the preferences. */
+/** Licence check and dialog, Tools menu: options and clearing the preferences. */
 public class LicenseTest {
 	/** Public half of a throwaway RSA pair whose private half was never kept: no key fits it. */
 	static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpdv1I1kaiVTd04GeBse7i2Rh0vAfvOqkkJwSmoJGrm7UwPZtuZglsmw0KakClpqpF2Vjn/jv9OV4keYOTr0X0TDwMPeeqf5/FfMtH3jEHtAVIuCkg8KaH3gkd9ulmncM9D8Erm3s1Pa7g5TJ7MByzbJ3ko5Er6PGf7l58sepo5wIDAQAB";

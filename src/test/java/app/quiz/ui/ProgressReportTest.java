@@ -26,7 +26,7 @@ import app.dnd.view.ScoreBar;
 import app.quiz.model.ProgressReport;
 import app.quiz.model.QuizController;
 
-/** J11: the Progress Report tab of the viewer shows the saved report and removes an entry from it. */
+/** The Progress Report tab of the viewer shows the saved report and removes an entry from it. */
 public class ProgressReportTest {
 
 	static List<ScoreBar> bars(Container c, List<ScoreBar> out) {

@@ -33,7 +33,7 @@ import app.quiz.model.MultiSelectPart;
 import app.quiz.model.Question;
 import app.quiz.model.QuizController;
 
-/** J5, J6, J15: search the sample bank, open a question from the list, walk it, answer its drag-and-drop question. */
+/** Search the sample bank, open a question from the list, walk it, answer its drag-and-drop question. */
 public class QuestionSearchTest {
 	AppState app;
 
@@ -107,7 +107,7 @@ public class QuestionSearchTest {
 		});
 	}
 
-	/** J7: unmarking the shown question refills the Marked Questions list; Previous goes on from where the user is. */
+	/** Unmarking the shown question refills the Marked Questions list; Previous goes on from where the user is. */
 	@Test
 	public void markedListWalksOnAfterUnmarking() throws Exception {
 		File folder = Gui.tempFolder();
@@ -276,7 +276,7 @@ public class QuestionSearchTest {
 		assertFalse(Question.evaluate(f.currentQuestion.getSpecificPart(), other, null));
 	}
 
-	/** S26: a question with more than twenty options shows, strikes and evaluates. */
+	/** A question with more than twenty options shows, strikes and evaluates. */
 	@Test
 	public void manyOptionsShowStrikeAndEvaluate() throws Exception {
 		MultiSelectPart part = new MultiSelectPart();

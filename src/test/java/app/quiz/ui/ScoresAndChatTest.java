@@ -33,7 +33,7 @@ import app.dnd.view.chat.ChatPanel;
 import app.quiz.model.BankMetaData;
 import server.StandInServer;
 
-/** J13, J14: the Average Scores and Community Chat tabs of the viewer against the stand-in server. */
+/** The Average Scores and Community Chat tabs of the viewer against the stand-in server. */
 public class ScoresAndChatTest {
 	static HttpServer server;
 	static String base;

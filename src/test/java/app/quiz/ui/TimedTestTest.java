@@ -30,7 +30,7 @@ import app.quiz.model.SessionState;
 import app.quiz.model.TestCriteria;
 import app.quiz.model.TestEnvironment;
 
-/** J7, J8, J9: a timed test on the sample bank, from its tree node to its evaluation. */
+/** A timed test on the sample bank, from its tree node to its evaluation. */
 public class TimedTestTest {
 
 	/** The test window once it shows a question of its attempt. */
