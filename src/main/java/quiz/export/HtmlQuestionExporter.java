@@ -84,10 +84,10 @@ public class HtmlQuestionExporter implements QuestionExporter{
                 if (options != null && options.size() > 0) {
                     Iterator itr = options.iterator();
                     while (itr.hasNext()) {
-                        String[] strArr1 = (String[])itr.next();
-                        bauf.write("(" + ch + ") "+escapeHtml(strArr1[0])+"<br>");
+                        String[] option = (String[])itr.next();
+                        bauf.write("(" + ch + ") "+escapeHtml(option[0])+"<br>");
                         // is it the correct option?
-                        if("true".equals(strArr1[2])) {
+                        if("true".equals(option[2])) {
                             // Several options may be correct; each letter is added with a trailing
                             // space, e.g. "a c ".
                             correct += ch + " ";

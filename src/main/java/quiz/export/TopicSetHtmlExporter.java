@@ -84,10 +84,10 @@ public class TopicSetHtmlExporter implements QuestionExporter{
                     if (options != null && options.size() > 0) {
                         Iterator itr = options.iterator();
                         while (itr.hasNext()) {
-                            String[] strArr1 = (String[])itr.next();
-                            bauf.write("(" + ch + ") "+strArr1[0]+"<br>");
+                            String[] option = (String[])itr.next();
+                            bauf.write("(" + ch + ") "+option[0]+"<br>");
                             // is it the correct option?
-                            if("true".equals(strArr1[2])) {
+                            if("true".equals(option[2])) {
                               // Only the last correct option is kept; with no correct option, 'a'
                               // is shown.
                               cor = ch ;
@@ -140,10 +140,10 @@ public class TopicSetHtmlExporter implements QuestionExporter{
             	ArrayList list = (ArrayList)topicFiles.get(entry.getKey());
             	outAuf.write("<ol>");
             	int i = 0;
-            	for(Object val1: list){
+            	for(Object fileName: list){
             		// Links point under "/cjexampapers/", so the set files must be served from
             		// that path.
-            		outAuf.write("<li><a href=\"/cjexampapers/"+val1+"\">"+entry.getKey()+" Set "+(++i)+"</a></li>\r\n");
+            		outAuf.write("<li><a href=\"/cjexampapers/"+fileName+"\">"+entry.getKey()+" Set "+(++i)+"</a></li>\r\n");
             	}
             	outAuf.write("</ol></li>\r\n");
             }
