@@ -39,13 +39,13 @@ public class QuestionFileReader implements QuestionSource{
         ArrayList answers = loadAnswers(filePath + ".ans.txt");
         Iterator itr = answers.iterator();
         while (itr.hasNext()) {
-            Object[] objArr = (Object[]) itr.next();
-            if(ret.get(objArr[0]) == null) continue;
+            Object[] answer = (Object[]) itr.next();
+            if(ret.get(answer[0]) == null) continue;
 
             // Letter to option index: 'a' is 97, so 'c' (or 'C') gives 2.
-            int ansPos = ((String)objArr[1]).toLowerCase().charAt(0) - 97;
-            System.out.println("setting answer for " + objArr[0]);
-            ((String[]) ((Question)ret.get((Integer)objArr[0])).getOptions().get(ansPos))[2] = "true";
+            int ansPos = ((String)answer[1]).toLowerCase().charAt(0) - 97;
+            System.out.println("setting answer for " + answer[0]);
+            ((String[]) ((Question)ret.get((Integer)answer[0])).getOptions().get(ansPos))[2] = "true";
         }
         
       return new ArrayList(ret.values());
