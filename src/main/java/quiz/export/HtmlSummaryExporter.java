@@ -34,14 +34,12 @@ public class HtmlSummaryExporter implements QuestionExporter {
 	    
         BufferedWriter bauf = null;
         try{
-            String csv = "";
             FileOutputStream fos = new FileOutputStream(outputPath);
             bauf = new BufferedWriter(new OutputStreamWriter(fos));
             
             
             // Heading
-            csv += "<html><body>";
-            bauf.write(csv);
+            bauf.write("<html><body>");
             for(String kArea: (Set<String>)kQuestionsMap.keySet()){
                 // Area names and question ids are written without escaping.
                 bauf.write("<h1>"+kArea+"</h1>: <br/>\r\n");
@@ -50,8 +48,7 @@ public class HtmlSummaryExporter implements QuestionExporter {
                 
                     bauf.write("<b>"+q.getQuestionId()+"</b>: <br/>\r\n");
                     if(q.getExplanation() != null && q.getExplanation().length()> 0){
-                    	String html = q.getExplanation();
-                    	html = toHtml(html, q.isExplanationHtml());
+                    	String html = toHtml(q.getExplanation(), q.isExplanationHtml());
                     	bauf.write(html+"\r\n<br/>\r\n");
                     } 
                     bauf.write("\r\n<hr/>\r\n\r\n");
