@@ -56,8 +56,7 @@ public class HtmlQuestionExporter implements QuestionExporter{
                 if(q.isProblemStatementHtml()){
                     bauf.write("<span class=\"pstmt\">"+q.getProblemStatement()+"</span><br>\r\n");
                 }else{
-                    String stmt = q.getProblemStatement();
-                  bauf.write("<span class=\"pstmt\"><pre>"+wrapText(escapeHtml(stmt))+"</pre></span><br>\r\n");	
+                  bauf.write("<span class=\"pstmt\"><pre>"+wrapText(escapeHtml(q.getProblemStatement()))+"</pre></span><br>\r\n");	
                 }
                 
                 
