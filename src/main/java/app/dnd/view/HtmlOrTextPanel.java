@@ -37,11 +37,11 @@ public class HtmlOrTextPanel extends JPanel {
 	}
 
 	/**
-	 * Non-HTML content goes through AppConfig.toHtml, which returns a pair: element 0 tells
+	 * Non-HTML content goes through AppConfig.processStatement, which returns a pair: element 0 tells
 	 * whether conversion succeeded, element 1 holds the HTML. If it failed, the raw text goes to
 	 * the text area.
 	 */
-	public void setContent(String contentType, boolean isHtml, String content) {
+	public void setContent(String bankId, boolean isHtml, String content) {
 		if (isHtml) {
 			textArea.setText("");
 			// The image cache is put on the document before setText, so images loaded while the
@@ -51,13 +51,13 @@ public class HtmlOrTextPanel extends JPanel {
 			editor.setText(content);
 			cards.first(this);
 		} else {
-			Object[] objects = AppConfig.processStatement(contentType,
+			Object[] converted = AppConfig.processStatement(bankId,
 					content);
-			if (Boolean.TRUE.equals(objects[0])) {
+			if (Boolean.TRUE.equals(converted[0])) {
 				textArea.setText("");
 				if (imageCache != null)
 					editor.getDocument().putProperty("imageCache", imageCache);
-				editor.setText((String) objects[1]);
+				editor.setText((String) converted[1]);
 				cards.first(this);
 			} else {
 				editor.setText("");
