@@ -77,8 +77,7 @@ public class PropertyItem  implements Property{
 	@Override
 	public void writeToObject(Object object) {
 		try {
-			Object o = object;
-			((Map)o).put(name,value);
+			((Map)object).put(name,value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,8 +90,7 @@ public class PropertyItem  implements Property{
 	@Override
 	public void readFromObject(Object object) {
 		try {
-			Object o = object;
-			value = ((Map)o).get(name);
+			value = ((Map)object).get(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
