@@ -11,15 +11,15 @@ public class QuestionLines {
 	public static ArrayList parseLines(String q) {
 		String[]arr = q.split("[\r\n]");
 		ArrayList lines = new ArrayList(arr.length);
-		for(String equ : arr) {
-			String eq = equ.trim().toLowerCase();
-			if (eq.length() > 0 && 
-					 eq.indexOf("which of the following")<0
-					&& eq.indexOf("which of these statements")<0
-					&& !eq.equals("///")
-					&& eq.indexOf("identify the")<0
-					&& eq.indexOf("given")<0) {
-				lines.add(eq);
+		for(String rawLine : arr) {
+			String line = rawLine.trim().toLowerCase();
+			if (line.length() > 0 && 
+					 line.indexOf("which of the following")<0
+					&& line.indexOf("which of these statements")<0
+					&& !line.equals("///")
+					&& line.indexOf("identify the")<0
+					&& line.indexOf("given")<0) {
+				lines.add(line);
 			}
 		}
 		return lines;
