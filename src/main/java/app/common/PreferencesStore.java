@@ -53,17 +53,16 @@ public class PreferencesStore {
 	}
 	
 	/**
-	 * Exports first, since removeNode discards the data; the local string shadows the field, so
-	 * this.prefs names the node.
+	 * Exports first, since removeNode discards the data.
 	 */
 	public String exportAndClear() throws Exception {
 		if(prefs == null) {
 			return "null - should not happen.";
 		}
-		String prefs = exportPrefs();
+		String exported = exportPrefs();
 		this.prefs.removeNode();
 		this.prefs.flush();
-		return prefs;
+		return exported;
 	}
 	
 	public static void printEtsFile(String[]args) {
