@@ -31,8 +31,8 @@ public class ProgressCell extends Box {
 		bar.setBorder(null);
 		bar.setBorderPainted(false);
 		bar.setStringPainted(true);
-		bar.setAlignmentX(0.5f);
-		label.setAlignmentX(0.5f);
+		bar.setAlignmentX(CENTER_ALIGNMENT);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setHorizontalAlignment(JLabel.CENTER);
 		add(bar);
 		add(label);
