@@ -47,8 +47,8 @@ public class DragDropViewer extends ModalDialog implements ActionListener{
 	private HashMap savedAnswers;
 	private QuestionSet question;
 	
-	public DragDropViewer(JDialog father, String title, ActionListener ok) {
-		super(father, title, true);
+	public DragDropViewer(JDialog owner, String title, ActionListener ok) {
+		super(owner, title, true);
 		// Only this constructor gives the toolbar an owner.
 		toolbar.setOwner(DragDropViewer.this);
 		init(ok);
