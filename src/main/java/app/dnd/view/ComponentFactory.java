@@ -112,13 +112,13 @@ public class ComponentFactory {
 	}
 	
 	public static class StyledTextPane extends JTextPane{
-		public void replaceText(boolean isHtml, String strText){
+		public void replaceText(boolean isHtml, String text){
 			// Replaces the whole document with plain-styled text. If the insert fails after the
 			// remove, the pane is left empty.
-			StyledDocument sDoc = getStyledDocument();
+			StyledDocument doc = getStyledDocument();
 			try {
-				sDoc.remove(0, sDoc.getLength());
-				sDoc.insertString(0, strText, plainAttributes);
+				doc.remove(0, doc.getLength());
+				doc.insertString(0, text, plainAttributes);
 			} catch (Exception e) {}
 		}
 	}
