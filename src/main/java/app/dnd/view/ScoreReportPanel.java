@@ -87,7 +87,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			gridBagConstraints = ComponentFactory.createConstraints(index, 0, 1, 1,
 					0, 1, GridBagConstraints.VERTICAL);
 			gridBagConstraints.anchor = GridBagConstraints.CENTER;
-			GridBagConstraints gridBagConstraints1 = ComponentFactory.createConstraints(index,
+			GridBagConstraints labelConstraints = ComponentFactory.createConstraints(index,
 					1, 1, 1, 0, 0, GridBagConstraints.NONE);
 			// This sets the anchor on the bar's constraints again, replacing CENTER; the label's
 			// constraints keep their default.
@@ -101,7 +101,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 					"<html><table width='75px'><tr><td align='center' valign='top'>"
 							+ element + "</td></tr></table></html>");
 			this.add(scoreBar, gridBagConstraints);
-			this.add(scoreLabel, gridBagConstraints1);
+			this.add(scoreLabel, labelConstraints);
 			index++;
 		}
 	}
@@ -154,9 +154,9 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 	 * Each entry is an Object[] of {Date, Integer score, and optionally three more parts for the
 	 * tooltip}. Entries are sorted by date on a copy, so the caller's list keeps its order.
 	 */
-	public void showSortedScores(int threshhold, ArrayList sortedScores) {
-		ArrayList sorted = new ArrayList(sortedScores.size());
-		sorted.addAll(sortedScores);
+	public void showSortedScores(int threshhold, ArrayList scores) {
+		ArrayList sorted = new ArrayList(scores.size());
+		sorted.addAll(scores);
 		java.util.Collections.sort(sorted, dateComparator);
 		this.removeAll();
 		names = new ArrayList(sorted.size());
@@ -173,7 +173,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			gridBagConstraints = ComponentFactory.createConstraints(index, 0, 1, 1,
 					0, 1, GridBagConstraints.VERTICAL);
 			gridBagConstraints.anchor = GridBagConstraints.CENTER;
-			GridBagConstraints gridBagConstraints1 = ComponentFactory.createConstraints(index,
+			GridBagConstraints labelConstraints = ComponentFactory.createConstraints(index,
 					1, 1, 1, 0, 0, GridBagConstraints.NONE);
 			gridBagConstraints.anchor = GridBagConstraints.NORTH;
 
@@ -191,7 +191,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 							+ "</center></html>");
 
 			this.add(scoreBar, gridBagConstraints);
-			this.add(scoreLabel, gridBagConstraints1);
+			this.add(scoreLabel, labelConstraints);
 			index++;
 		}
 	}
@@ -210,7 +210,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			gridBagConstraints = ComponentFactory.createConstraints(index, 0, 1, 1,
 					0, 1, GridBagConstraints.VERTICAL);
 			gridBagConstraints.anchor = GridBagConstraints.CENTER;
-			GridBagConstraints gridBagConstraints1 = ComponentFactory.createConstraints(index,
+			GridBagConstraints labelConstraints = ComponentFactory.createConstraints(index,
 					1, 1, 1, 0, 0, GridBagConstraints.NONE);
 			gridBagConstraints.anchor = GridBagConstraints.NORTH;
 
@@ -224,7 +224,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 							.createLabel("<html><table><tr><td align='center' valign='top'>"
 									+ element + "</td></tr></table></html>");
 			this.add(scoreBar, gridBagConstraints);
-			this.add(scoreLabel, gridBagConstraints1);
+			this.add(scoreLabel, labelConstraints);
 			index++;
 		}
 	}
@@ -250,7 +250,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 			gridBagConstraints = ComponentFactory.createConstraints(index, 0, 1, 1,
 					0, 1, GridBagConstraints.VERTICAL);
 			gridBagConstraints.anchor = GridBagConstraints.CENTER;
-			GridBagConstraints gridBagConstraints1 = ComponentFactory.createConstraints(index,
+			GridBagConstraints labelConstraints = ComponentFactory.createConstraints(index,
 					1, 1, 1, 0, 0, GridBagConstraints.NONE);
 			gridBagConstraints.anchor = GridBagConstraints.NORTH;
 
@@ -283,7 +283,7 @@ public class ScoreReportPanel extends JPanel implements ActionListener,
 							.createLabel("<html><table><tr><td align='center' valign='top'>"
 									+ element + "</td></tr></table></html>");
 			this.add(scoreBar, gridBagConstraints);
-			this.add(scoreLabel, gridBagConstraints1);
+			this.add(scoreLabel, labelConstraints);
 			index++;
 		}
 	}
