@@ -127,8 +127,7 @@ public class DragDropViewer extends ModalDialog implements ActionListener{
 	private void applyFont(Component c){
 		c.setFont(buttonFont);
 		if(c instanceof JComponent){
-			JComponent jC = (JComponent)c;
-			Component[] children = jC.getComponents();
+			Component[] children = ((JComponent)c).getComponents();
 			for(Component comp:children){
 				applyFont(comp);
 			}
