@@ -108,16 +108,14 @@ public class ComponentPrinter implements Printable {
      * Turns double buffering off in the repaint manager of the component.
      */
     public static void disableDoubleBuffering(Component c) {
-        RepaintManager currentManager = RepaintManager.currentManager(c);
-        currentManager.setDoubleBufferingEnabled(false);
+        RepaintManager.currentManager(c).setDoubleBufferingEnabled(false);
     }
 
     /**
      * Re-enables double buffering in the repaint manager of the component.
      */
     public static void enableDoubleBuffering(Component c) {
-        RepaintManager currentManager = RepaintManager.currentManager(c);
-        currentManager.setDoubleBufferingEnabled(true);
+        RepaintManager.currentManager(c).setDoubleBufferingEnabled(true);
     }
 
 }
