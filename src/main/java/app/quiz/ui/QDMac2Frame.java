@@ -31,8 +31,8 @@ public class QDMac2Frame extends QuestionFrame {
 				// This runs later so the resize follows the superclass layout. The 1-pixel shrink
 				// makes the second setSize a real size change, which forces a relayout.
 				Dimension size = QDMac2Frame.this.getSize();
-				Dimension dmSub = new Dimension((int)size.getWidth()-1,(int)size.getHeight()-1);
-				QDMac2Frame.this.setSize(dmSub);
+				Dimension shrunk = new Dimension((int)size.getWidth()-1,(int)size.getHeight()-1);
+				QDMac2Frame.this.setSize(shrunk);
 				QDMac2Frame.this.setSize(size);
 			}
 			

@@ -96,13 +96,13 @@ public class QDMacFrame extends QuestionFrame {
 		header.refreshHeader();
 		problemPanel.refreshContent();
 		if(cursor instanceof SessionState){
-			SessionState currenttest_idm = (SessionState)cursor;
-			QuestionEntry ete = currentQuestion.getSpecificPart();
+			SessionState state = (SessionState)cursor;
+			QuestionEntry part = currentQuestion.getSpecificPart();
 			OptionedPart optionedPart = null;
-			if(ete instanceof MultiSelectPart || ete instanceof MultiChoicePart){	
-				optionedPart = (OptionedPart)ete;
+			if(part instanceof MultiSelectPart || part instanceof MultiChoicePart){	
+				optionedPart = (OptionedPart)part;
 				
-				Integer[] optionorder = currenttest_idm.getOptionorder(currentQuestion.getQid());
+				Integer[] optionorder = state.getOptionorder(currentQuestion.getQid());
 				// Without a stored order, store the natural order of the options.
 				if (optionorder == null && optionedPart.getOptions() != null) {
 					int size = optionedPart.getOptions().size();
@@ -111,14 +111,14 @@ public class QDMacFrame extends QuestionFrame {
 						newOrder[i] = new Integer(i);
 					// Once stored, getOptionorder returns this order, and that order is passed to
 					// answerPanel below.
-					currenttest_idm.getOptionordermap().put(currentQuestion.getQid(), newOrder);
+					state.getOptionordermap().put(currentQuestion.getQid(), newOrder);
 				}
 			}
-			answerPanel.showAnswerEditor(currenttest_idm.isFinished(), currenttest_idm.isShownoc(), currenttest_idm.getUserresponse(currentQuestion.getQid()), currenttest_idm.getOptionorder(currentQuestion.getQid()));
-			explanationPanel.showExplanation(currenttest_idm.isFinished());
+			answerPanel.showAnswerEditor(state.isFinished(), state.isShownoc(), state.getUserresponse(currentQuestion.getQid()), state.getOptionorder(currentQuestion.getQid()));
+			explanationPanel.showExplanation(state.isFinished());
 
 			notes.setValue(controller.getNotes(), ListKind.USERNOTES);
-			notePanel.update(notes, currenttest_idm.isFinished());
+			notePanel.update(notes, state.isFinished());
 		}else{
 			// Outside a session, answers show according to review mode, with no stored response or
 			// order.
