@@ -65,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Observable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1266,7 +1265,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 SingleChoicePart sca = (SingleChoicePart) q.getSpecificPart();
                 boolean correct = Question.evaluate(sca, answer, null);
                 StringBuffer html = new StringBuffer();
-                for (Option op : (List<Option>) sca.getOptions()) {
+                for (Option op : sca.getOptions()) {
                     if (op.isHTML()) {
                         html.append(op.getStatement().trim() + "<br>");
                     } else {
@@ -1439,7 +1438,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 // Reaching this point means no note matched, so the Add Note button is shown
                 // instead.
                 if (processed) {
-                    showNote((UserNote) null);
+                    showNote(null);
                 }
 
             }
