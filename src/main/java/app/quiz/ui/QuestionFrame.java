@@ -143,7 +143,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             int max = scrollPane.getHorizontalScrollBar().getMaximum();
             JViewport vp = scrollPane.getViewport();
             int w = vp.getExtentSize().width;
-            int h = scrollPane.getVerticalScrollBar().getMaximum();
             if (max > w && w != 0) {
                 Dimension d = new Dimension(w, -1);
                 contentPanel.setSize(d);
@@ -536,7 +535,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         problemPanel.refreshContent();
         if (cursor instanceof SessionState) {
             SessionState state = (SessionState) cursor;
-            Object ans = null;
 
 
             QuestionEntry en = currentQuestion.getSpecificPart();
@@ -1010,7 +1008,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         // so a text containing both kinds has only its java blocks converted.
         Matcher m = javaTagPattern.matcher(text);
         StringBuffer sb = new StringBuffer();
-        String result = null;
         while (m.find()) {
             foundexh = true;
             try {
@@ -1032,8 +1029,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             return new String[]{"true", sb.toString()};
         }
         // Returns the code-tag result directly, including the "false" plus original text case.
-        String[] hintArr = extractHintHtml(text);
-        return hintArr;
+        return extractHintHtml(text);
     }
 
     /**
@@ -1045,7 +1041,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         boolean foundexh = false;
         Matcher m = codeTagPattern.matcher(text);
         StringBuffer sb = new StringBuffer();
-        String result = null;
         while (m.find()) {
             foundexh = true;
             try {
@@ -1520,7 +1515,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         }
                     }
                     if (currentQuestion.isExplHTML()) {
-                        Dimension dim = this.getSize();
                         String sizedexpl = bankData.handleExpansion(currentQuestion.getExplanation());
                         explanationPane.setContent(bankMetaData.getBankid(), true, sizedexpl);
                     } else {
@@ -1856,8 +1850,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         // For HTML statements, the HTML is loaded into a hidden text pane so that
                         // only the rendered text is copied.
                         if (currentQuestion.isHTML()) {
-                            String t = problemLabel.getText();
-                            viewPane.setText(t);
+                            viewPane.setText(problemLabel.getText());
                             s = viewPane.getDocument().getText(0, viewPane.getDocument().getLength());
                         } else {
                             s = problemLabel.getText();
