@@ -537,18 +537,18 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             SessionState state = (SessionState) cursor;
 
 
-            QuestionEntry en = currentQuestion.getSpecificPart();
+            QuestionEntry part = currentQuestion.getSpecificPart();
             // Multi-option parts get an identity option order the first time they are seen in a
             // session. For example, 4 options give [0, 1, 2, 3]. This must happen before
             // showAnswerEditor reads the order below.
-            if (en instanceof MultiSelectPart || en instanceof MultiChoicePart) {
-                OptionedPart cq = (OptionedPart) en;
+            if (part instanceof MultiSelectPart || part instanceof MultiChoicePart) {
+                OptionedPart optionedPart = (OptionedPart) part;
 
                 if (state.getOptionorder(currentQuestion.getQid()) == null) {
                     // A question without options gets no order entry, and showAnswerEditor then
                     // receives null.
-                    if (cq.getOptions() != null) {
-                        int optsize = cq.getOptions().size();
+                    if (optionedPart.getOptions() != null) {
+                        int optsize = optionedPart.getOptions().size();
                         Integer[] optionorder = new Integer[optsize];
                         for (int i = 0; i < optionorder.length; i++) {
                             optionorder[i] = new Integer(i);
@@ -1257,10 +1257,10 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 answerField.setEnabled(false);
 
 
-                SingleChoicePart sca = (SingleChoicePart) q.getSpecificPart();
-                boolean correct = Question.evaluate(sca, answer, null);
+                SingleChoicePart part = (SingleChoicePart) q.getSpecificPart();
+                boolean correct = Question.evaluate(part, answer, null);
                 StringBuffer html = new StringBuffer();
-                for (Option op : sca.getOptions()) {
+                for (Option op : part.getOptions()) {
                     if (op.isHTML()) {
                         html.append(op.getStatement().trim() + "<br>");
                     } else {
@@ -1421,18 +1421,18 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             }
             ItemCache cache = (ItemCache) observable;
             UserNote[] arr = (UserNote[]) cache.getValue();
-            boolean processed = true;
+            boolean noMatch = true;
             if (currentQuestion != null && arr != null) {
                 for (UserNote n : arr) {
                     if (currentQuestion.getQid().equals(n.getQid())) {
                         showNote(n);
-                        processed = false;
+                        noMatch = false;
                         break;
                     }
                 }
                 // Reaching this point means no note matched, so the Add Note button is shown
                 // instead.
-                if (processed) {
+                if (noMatch) {
                     showNote(null);
                 }
 
@@ -1640,46 +1640,46 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
          * cannot carry over.
          */
         public void showAnswerEditor(boolean answerShown, boolean showNoc, Object ans, Integer[] optionorder) {
-            QuestionEntry currentOption = currentQuestion.getSpecificPart();
+            QuestionEntry part = currentQuestion.getSpecificPart();
 
             JComponent active, inactive;
             dndAnswer = null;
             answerRevealed = answerShown;
-            if (currentOption instanceof SingleChoicePart) {
-                String tmp = null;
+            if (part instanceof SingleChoicePart) {
+                String textAnswer = null;
                 try {
-                    tmp = (String) ans;
+                    textAnswer = (String) ans;
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                textAnswerPane.showAnswer(currentQuestion, answerShown, tmp);
+                textAnswerPane.showAnswer(currentQuestion, answerShown, textAnswer);
                 this.remove(dndPanel);
                 this.remove(singleChoicePane);
 
                 this.remove(multiChoicePane);
                 this.add(textAnswerPane, BorderLayout.NORTH);
 
-            } else if (currentOption instanceof OptionedPart) {
+            } else if (part instanceof OptionedPart) {
                 active = singleChoicePane;
                 inactive = multiChoicePane;
                 try {
                     boolean selections[] = new boolean[0];
-                    boolean[][] tselections = new boolean[0][];
+                    boolean[][] pairSelections = new boolean[0][];
 
 
                     // A boolean[][] answer uses the paired rendering. Anything else is treated as
                     // a boolean[] of per-option flags.
                     if (ans instanceof boolean[][]) {
-                        tselections = (boolean[][]) ans;
+                        pairSelections = (boolean[][]) ans;
                         if (answerShown) {
                             active = multiChoicePane;
                             inactive = singleChoicePane;
-                            multiChoicePane.renderWithPairs(currentQuestion, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
+                            multiChoicePane.renderWithPairs(currentQuestion, showNoc, pairSelections, optionorder, QuestionFrame.this.bankData);
                         } else {
                             active = singleChoicePane;
                             inactive = multiChoicePane;
-                            singleChoicePane.showQuestion(currentQuestion, answerShown, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
+                            singleChoicePane.showQuestion(currentQuestion, answerShown, showNoc, pairSelections, optionorder, QuestionFrame.this.bankData);
                         }
                     } else {
                         // If the cast fails, selections stays an empty array and the options are
@@ -1713,7 +1713,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     ex.printStackTrace();
                 }
 
-            } else if (currentOption instanceof DragDropPart) {
+            } else if (part instanceof DragDropPart) {
 
                 if (!answerShown) {
                     correctnessLabel.setText("");
@@ -2187,8 +2187,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
             // The copy shortcut is chained. The editor's own copy runs first, and then the
             // clipboard text is rewritten without non-breaking spaces.
-            KeyStroke cT = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK);
-            ActionListener a = problemView.getActionForKeyStroke(cT);
+            KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK);
+            ActionListener defaultCopy = problemView.getActionForKeyStroke(copyKey);
             // Runs after the default copy and replaces non-breaking spaces in the copied text.
             ActionListener copyWithoutNBSP = new ActionListener() {
 
@@ -2202,9 +2202,9 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     }
                 }
             };
-            ChainedActionListener chained = new ChainedActionListener(a, copyWithoutNBSP);
+            ChainedActionListener chained = new ChainedActionListener(defaultCopy, copyWithoutNBSP);
 
-            problemView.registerKeyboardAction(chained, cT,
+            problemView.registerKeyboardAction(chained, copyKey,
                     0);
             problemView.setBackground(QuestionFrame.backgroundColor);
             problemView.setForeground(QuestionFrame.textColor);
@@ -2253,20 +2253,20 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 text = text.replaceAll("<BR>", BR_PLACEHOLDER);
                 viewPane.setText(text);
                 text = viewPane.getDocument().getText(0, viewPane.getDocument().getLength());
-                StringBuilder bos = new StringBuilder(text.length());
+                StringBuilder sb = new StringBuilder(text.length());
                 for (char c : text.toCharArray()) {
                     // Each marker becomes "\r\n".
                     if (c == '®') {
-                        bos.append('\r');
-                        bos.append('\n');
+                        sb.append('\r');
+                        sb.append('\n');
 
                     } else if (c == ((char) 160)) {
-                        bos.append(' ');
+                        sb.append(' ');
                     } else {
-                        bos.append(c);
+                        sb.append(c);
                     }
                 }
-                ss = new StringSelection(bos.toString());
+                ss = new StringSelection(sb.toString());
 
             } else {
                 ss = new StringSelection(text);
