@@ -2205,7 +2205,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             ChainedActionListener chained = new ChainedActionListener(defaultCopy, copyWithoutNBSP);
 
             problemView.registerKeyboardAction(chained, copyKey,
-                    0);
+                    JComponent.WHEN_FOCUSED);
             problemView.setBackground(QuestionFrame.backgroundColor);
             problemView.setForeground(QuestionFrame.textColor);
             problemTextArea.setBackground(QuestionFrame.backgroundColor);
@@ -2553,7 +2553,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         public ImagePanel() {
             super(BoxLayout.Y_AXIS);
-            this.setMaximumSize(new Dimension(32767, 0));
+            this.setMaximumSize(new Dimension(Short.MAX_VALUE, 0));
         }
 
         public void refreshImages() {
