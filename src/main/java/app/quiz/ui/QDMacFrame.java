@@ -61,7 +61,7 @@ public class QDMacFrame extends QuestionFrame {
 		gbc = ComponentFactory.createConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.BOTH);
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		contentPanel.add(imagePanel,gbc);
-		imagePanel.setAlignmentX(.5f);
+		imagePanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
 		answerConstraints = ComponentFactory.createConstraints(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.BOTH);
 		answerConstraints.anchor = GridBagConstraints.NORTHWEST;

@@ -330,7 +330,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         c.anchor = GridBagConstraints.NORTHWEST;
         contentPanel.add(imagePanel);
-        imagePanel.setAlignmentX(0.5f);
+        imagePanel.setAlignmentX(JComponent.CENTER_ALIGNMENT);
         answerConstraints = ComponentFactory.gridBag(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.BOTH);
         answerConstraints.anchor = GridBagConstraints.NORTHWEST;
         contentPanel.add(answerPanel);
@@ -2572,7 +2572,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                             JLabel label = new JLabel(new ImageIcon(image.getData(), image.getName()));
                             label.setBorder(BorderFactory.createTitledBorder(""));
                             add(label);
-                            label.setAlignmentX(0.5f);
+                            label.setAlignmentX(JComponent.CENTER_ALIGNMENT);
                         }
                     }
                     setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 3));
