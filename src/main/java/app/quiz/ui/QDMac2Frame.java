@@ -21,8 +21,8 @@ public class QDMac2Frame extends QuestionFrame {
 	}	
 	
 	@Override
-	protected void showTestView(boolean willResume) {
-		super.showTestView(willResume);
+	protected void showTestView(boolean showList) {
+		super.showTestView(showList);
 
 		// Shrink the frame by one pixel and restore it to force a relayout
 		SwingUtilities.invokeLater(new Runnable() {

@@ -362,11 +362,11 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
      * navigation buttons (false). All three are removed first so that repeated calls never add a
      * component twice.
      */
-    protected void showTestView(boolean onoff) {
+    protected void showTestView(boolean showList) {
         this.getContentPane().remove(scrollPane);
         this.getContentPane().remove(buttonPanel);
         this.getContentPane().remove(navigator);
-        if (onoff) {
+        if (showList) {
             this.getContentPane().add(navigator);
             navigator.validate();
 
