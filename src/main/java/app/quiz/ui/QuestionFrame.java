@@ -65,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Observable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +143,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             int max = scrollPane.getHorizontalScrollBar().getMaximum();
             JViewport vp = scrollPane.getViewport();
             int w = vp.getExtentSize().width;
-            int h = scrollPane.getVerticalScrollBar().getMaximum();
             if (max > w && w != 0) {
                 Dimension d = new Dimension(w, -1);
                 contentPanel.setSize(d);
@@ -332,7 +330,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         c.anchor = GridBagConstraints.NORTHWEST;
         contentPanel.add(imagePanel);
-        imagePanel.setAlignmentX(0.5f);
+        imagePanel.setAlignmentX(JComponent.CENTER_ALIGNMENT);
         answerConstraints = ComponentFactory.gridBag(0, 3, 1, 1, 0.0, 1.0, GridBagConstraints.BOTH);
         answerConstraints.anchor = GridBagConstraints.NORTHWEST;
         contentPanel.add(answerPanel);
@@ -364,11 +362,11 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
      * navigation buttons (false). All three are removed first so that repeated calls never add a
      * component twice.
      */
-    protected void showTestView(boolean onoff) {
+    protected void showTestView(boolean showList) {
         this.getContentPane().remove(scrollPane);
         this.getContentPane().remove(buttonPanel);
         this.getContentPane().remove(navigator);
-        if (onoff) {
+        if (showList) {
             this.getContentPane().add(navigator);
             navigator.validate();
 
@@ -537,21 +535,20 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         problemPanel.refreshContent();
         if (cursor instanceof SessionState) {
             SessionState state = (SessionState) cursor;
-            Object ans = null;
 
 
-            QuestionEntry en = currentQuestion.getSpecificPart();
+            QuestionEntry part = currentQuestion.getSpecificPart();
             // Multi-option parts get an identity option order the first time they are seen in a
             // session. For example, 4 options give [0, 1, 2, 3]. This must happen before
             // showAnswerEditor reads the order below.
-            if (en instanceof MultiSelectPart || en instanceof MultiChoicePart) {
-                OptionedPart cq = (OptionedPart) en;
+            if (part instanceof MultiSelectPart || part instanceof MultiChoicePart) {
+                OptionedPart optionedPart = (OptionedPart) part;
 
                 if (state.getOptionorder(currentQuestion.getQid()) == null) {
                     // A question without options gets no order entry, and showAnswerEditor then
                     // receives null.
-                    if (cq.getOptions() != null) {
-                        int optsize = cq.getOptions().size();
+                    if (optionedPart.getOptions() != null) {
+                        int optsize = optionedPart.getOptions().size();
                         Integer[] optionorder = new Integer[optsize];
                         for (int i = 0; i < optionorder.length; i++) {
                             optionorder[i] = new Integer(i);
@@ -1011,7 +1008,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         // so a text containing both kinds has only its java blocks converted.
         Matcher m = javaTagPattern.matcher(text);
         StringBuffer sb = new StringBuffer();
-        String result = null;
         while (m.find()) {
             foundexh = true;
             try {
@@ -1033,8 +1029,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             return new String[]{"true", sb.toString()};
         }
         // Returns the code-tag result directly, including the "false" plus original text case.
-        String[] hintArr = extractHintHtml(text);
-        return hintArr;
+        return extractHintHtml(text);
     }
 
     /**
@@ -1046,7 +1041,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
         boolean foundexh = false;
         Matcher m = codeTagPattern.matcher(text);
         StringBuffer sb = new StringBuffer();
-        String result = null;
         while (m.find()) {
             foundexh = true;
             try {
@@ -1263,10 +1257,10 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 answerField.setEnabled(false);
 
 
-                SingleChoicePart sca = (SingleChoicePart) q.getSpecificPart();
-                boolean correct = Question.evaluate(sca, answer, null);
+                SingleChoicePart part = (SingleChoicePart) q.getSpecificPart();
+                boolean correct = Question.evaluate(part, answer, null);
                 StringBuffer html = new StringBuffer();
-                for (Option op : (List<Option>) sca.getOptions()) {
+                for (Option op : part.getOptions()) {
                     if (op.isHTML()) {
                         html.append(op.getStatement().trim() + "<br>");
                     } else {
@@ -1427,19 +1421,19 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
             }
             ItemCache cache = (ItemCache) observable;
             UserNote[] arr = (UserNote[]) cache.getValue();
-            boolean processed = true;
+            boolean noMatch = true;
             if (currentQuestion != null && arr != null) {
                 for (UserNote n : arr) {
                     if (currentQuestion.getQid().equals(n.getQid())) {
                         showNote(n);
-                        processed = false;
+                        noMatch = false;
                         break;
                     }
                 }
                 // Reaching this point means no note matched, so the Add Note button is shown
                 // instead.
-                if (processed) {
-                    showNote((UserNote) null);
+                if (noMatch) {
+                    showNote(null);
                 }
 
             }
@@ -1521,7 +1515,6 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         }
                     }
                     if (currentQuestion.isExplHTML()) {
-                        Dimension dim = this.getSize();
                         String sizedexpl = bankData.handleExpansion(currentQuestion.getExplanation());
                         explanationPane.setContent(bankMetaData.getBankid(), true, sizedexpl);
                     } else {
@@ -1647,46 +1640,46 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
          * cannot carry over.
          */
         public void showAnswerEditor(boolean answerShown, boolean showNoc, Object ans, Integer[] optionorder) {
-            QuestionEntry currentOption = currentQuestion.getSpecificPart();
+            QuestionEntry part = currentQuestion.getSpecificPart();
 
             JComponent active, inactive;
             dndAnswer = null;
             answerRevealed = answerShown;
-            if (currentOption instanceof SingleChoicePart) {
-                String tmp = null;
+            if (part instanceof SingleChoicePart) {
+                String textAnswer = null;
                 try {
-                    tmp = (String) ans;
+                    textAnswer = (String) ans;
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                textAnswerPane.showAnswer(currentQuestion, answerShown, tmp);
+                textAnswerPane.showAnswer(currentQuestion, answerShown, textAnswer);
                 this.remove(dndPanel);
                 this.remove(singleChoicePane);
 
                 this.remove(multiChoicePane);
                 this.add(textAnswerPane, BorderLayout.NORTH);
 
-            } else if (currentOption instanceof OptionedPart) {
+            } else if (part instanceof OptionedPart) {
                 active = singleChoicePane;
                 inactive = multiChoicePane;
                 try {
                     boolean selections[] = new boolean[0];
-                    boolean[][] tselections = new boolean[0][];
+                    boolean[][] pairSelections = new boolean[0][];
 
 
                     // A boolean[][] answer uses the paired rendering. Anything else is treated as
                     // a boolean[] of per-option flags.
                     if (ans instanceof boolean[][]) {
-                        tselections = (boolean[][]) ans;
+                        pairSelections = (boolean[][]) ans;
                         if (answerShown) {
                             active = multiChoicePane;
                             inactive = singleChoicePane;
-                            multiChoicePane.renderWithPairs(currentQuestion, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
+                            multiChoicePane.renderWithPairs(currentQuestion, showNoc, pairSelections, optionorder, QuestionFrame.this.bankData);
                         } else {
                             active = singleChoicePane;
                             inactive = multiChoicePane;
-                            singleChoicePane.showQuestion(currentQuestion, answerShown, showNoc, tselections, optionorder, QuestionFrame.this.bankData);
+                            singleChoicePane.showQuestion(currentQuestion, answerShown, showNoc, pairSelections, optionorder, QuestionFrame.this.bankData);
                         }
                     } else {
                         // If the cast fails, selections stays an empty array and the options are
@@ -1720,7 +1713,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     ex.printStackTrace();
                 }
 
-            } else if (currentOption instanceof DragDropPart) {
+            } else if (part instanceof DragDropPart) {
 
                 if (!answerShown) {
                     correctnessLabel.setText("");
@@ -1857,8 +1850,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                         // For HTML statements, the HTML is loaded into a hidden text pane so that
                         // only the rendered text is copied.
                         if (currentQuestion.isHTML()) {
-                            String t = problemLabel.getText();
-                            viewPane.setText(t);
+                            viewPane.setText(problemLabel.getText());
                             s = viewPane.getDocument().getText(0, viewPane.getDocument().getLength());
                         } else {
                             s = problemLabel.getText();
@@ -2195,8 +2187,8 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
             // The copy shortcut is chained. The editor's own copy runs first, and then the
             // clipboard text is rewritten without non-breaking spaces.
-            KeyStroke cT = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK);
-            ActionListener a = problemView.getActionForKeyStroke(cT);
+            KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK);
+            ActionListener defaultCopy = problemView.getActionForKeyStroke(copyKey);
             // Runs after the default copy and replaces non-breaking spaces in the copied text.
             ActionListener copyWithoutNBSP = new ActionListener() {
 
@@ -2210,10 +2202,10 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                     }
                 }
             };
-            ChainedActionListener chained = new ChainedActionListener(a, copyWithoutNBSP);
+            ChainedActionListener chained = new ChainedActionListener(defaultCopy, copyWithoutNBSP);
 
-            problemView.registerKeyboardAction(chained, cT,
-                    0);
+            problemView.registerKeyboardAction(chained, copyKey,
+                    JComponent.WHEN_FOCUSED);
             problemView.setBackground(QuestionFrame.backgroundColor);
             problemView.setForeground(QuestionFrame.textColor);
             problemTextArea.setBackground(QuestionFrame.backgroundColor);
@@ -2261,20 +2253,20 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                 text = text.replaceAll("<BR>", BR_PLACEHOLDER);
                 viewPane.setText(text);
                 text = viewPane.getDocument().getText(0, viewPane.getDocument().getLength());
-                StringBuilder bos = new StringBuilder(text.length());
+                StringBuilder sb = new StringBuilder(text.length());
                 for (char c : text.toCharArray()) {
                     // Each marker becomes "\r\n".
                     if (c == '®') {
-                        bos.append('\r');
-                        bos.append('\n');
+                        sb.append('\r');
+                        sb.append('\n');
 
                     } else if (c == ((char) 160)) {
-                        bos.append(' ');
+                        sb.append(' ');
                     } else {
-                        bos.append(c);
+                        sb.append(c);
                     }
                 }
-                ss = new StringSelection(bos.toString());
+                ss = new StringSelection(sb.toString());
 
             } else {
                 ss = new StringSelection(text);
@@ -2561,7 +2553,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
 
         public ImagePanel() {
             super(BoxLayout.Y_AXIS);
-            this.setMaximumSize(new Dimension(32767, 0));
+            this.setMaximumSize(new Dimension(Short.MAX_VALUE, 0));
         }
 
         public void refreshImages() {
@@ -2580,7 +2572,7 @@ public abstract class QuestionFrame extends QuestionWindow implements KeyListene
                             JLabel label = new JLabel(new ImageIcon(image.getData(), image.getName()));
                             label.setBorder(BorderFactory.createTitledBorder(""));
                             add(label);
-                            label.setAlignmentX(0.5f);
+                            label.setAlignmentX(JComponent.CENTER_ALIGNMENT);
                         }
                     }
                     setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 3));
